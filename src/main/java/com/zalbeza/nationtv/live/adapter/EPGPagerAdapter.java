@@ -1,0 +1,52 @@
+package com.zalbeza.nationtv.live.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.zalbeza.nationtv.live.data.AccountInformation;
+import com.zalbeza.nationtv.live.data.EPGItem;
+import com.zalbeza.nationtv.live.fragment.EPGFragment;
+
+import java.util.HashMap;
+
+public class EPGPagerAdapter extends FragmentPagerAdapter {
+    private final int DAYS_OF_WEEK = 7;
+
+    public EPGPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * The map is static, so the fragment for each page is reused across adapter instances.
+     */
+    private static HashMap<Integer,EPGFragment> map = new HashMap<Integer,EPGFragment>();
+    @Override
+    public Fragment getItem(int position) {
+        EPGFragment frament = map.get(position);
+        if(frament == null) {
+            // Page positions 0 to 6 map to days 1 to 7.
+            frament = EPGFragment.newInstance(position + 1);
+            map.put(position, frament);
+        }
+        return frament;
+    }
+
+    @Override
+    public int getCount() {
+        return DAYS_OF_WEEK;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        EPGItem item = AccountInformation.getInstance().getEpgItem();
+        // The title is empty until an EPG item is available.
+        return item == null ? "" : item.getDayOfWeek(position + 1);
+    }
+    
+    public void setFocusCurrentTime(int position) {
+        // getItem returns the cached fragment for this page, or creates one and caches it.
+        final EPGFragment frament = (EPGFragment)getItem(position);
+        frament.setFocusTime();
+    }
+}
