@@ -335,12 +335,13 @@ public class HttpConnection implements Runnable {
 		httpUrlConnection.setUseCaches(false);
 		httpUrlConnection.setDoInput(true);
 		// With Cache-Control set to anything other than no-cache, non-POST requests turn output
-		// off. Otherwise only PUT turns it on explicitly.
+		// off. Otherwise PUT and POST turn it on explicitly, since a body can only be written with
+		// output on.
 		if (headers.get("Cache-Control") != null
 				&& !headers.get("Cache-Control").equals("no-cache")) {
 			if (!mMethod.equals(post))
 				httpUrlConnection.setDoOutput(false);
-		} else if (mMethod.equals(put)) {
+		} else if (mMethod.equals(put) || mMethod.equals(post)) {
 			httpUrlConnection.setDoOutput(true);
 		}
 		httpUrlConnection.setConnectTimeout(CONNECTION_TIMEOUT);

@@ -48,6 +48,8 @@ public class API  {
 	
 	private String questionaireAPI = cmsDomainName + "ntv_quiz_check.php";
 	
+	private String twitterFeedAPI = cmsDomainName + "ntv_tweet_feed.php";
+	
 	private ArrayList<OnGetEPGListener> listeners = new ArrayList<OnGetEPGListener>();
 	private boolean isGettingEPG = false;
 	
@@ -111,6 +113,10 @@ public class API  {
 	
 	public String getQuestionaire() {
 		return questionaireAPI;
+	}
+	
+	public String getTwitterFeed() {
+		return twitterFeedAPI;
 	}
 	
 	public String getLiveChannel(int qualtity) {

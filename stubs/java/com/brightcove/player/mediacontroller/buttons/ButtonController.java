@@ -1,0 +1,8 @@
+// Stand-in for the Brightcove player SDK class of the same name (the SDK is not available in this build).
+// This is a stand-in, not the SDK: it has only what the app calls, and it renders and fetches nothing.
+package com.brightcove.player.mediacontroller.buttons;
+
+/** A control of the media controller, known by its view id. */
+public interface ButtonController {
+	int getId();
+}

@@ -1,0 +1,45 @@
+// Stand-in for the Google IMA SDK class of the same name (the SDK is not available in this build).
+// This is a stand-in, not the SDK: it has only what the app calls, and there is never an ad to give.
+package com.google.ads.interactivemedia.v3.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdsLoader {
+
+	public interface AdsLoadedListener {
+		void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent);
+	}
+
+	private final List<AdErrorEvent.AdErrorListener> adErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
+	private final List<AdsLoadedListener> adsLoadedListeners = new ArrayList<AdsLoadedListener>();
+
+	AdsLoader() {
+	}
+
+	public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
+		adErrorListeners.add(listener);
+	}
+
+	public void addAdsLoadedListener(AdsLoadedListener listener) {
+		adsLoadedListeners.add(listener);
+	}
+
+	/**
+	 * There is no ad to give, so every request is answered, later on the main thread, with an ad
+	 * error to the registered AdErrorListeners. The AdsLoadedListeners are never called.
+	 */
+	public void requestAds(AdsRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				AdErrorEvent event = new AdErrorEvent(new AdError("No ad available"));
+				for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(adErrorListeners))
+					listener.onAdError(event);
+			}
+		});
+	}
+}

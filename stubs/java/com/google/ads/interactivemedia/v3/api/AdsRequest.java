@@ -1,0 +1,20 @@
+// Stand-in for the Google IMA SDK class of the same name (the SDK is not available in this build).
+// This is a stand-in, not the SDK: it has only what the app calls, and there is never an ad to give.
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdsRequest {
+
+	private String adTagUrl;
+	private AdDisplayContainer adDisplayContainer;
+
+	AdsRequest() {
+	}
+
+	public void setAdTagUrl(String adTagUrl) {
+		this.adTagUrl = adTagUrl;
+	}
+
+	public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
+		this.adDisplayContainer = adDisplayContainer;
+	}
+}
