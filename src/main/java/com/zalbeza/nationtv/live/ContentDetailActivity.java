@@ -505,11 +505,18 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 				{
 					e.printStackTrace( );
 				} finally {
+					// The check below compares against the old id. mRelatedId follows whatever
+					// detail loaded last, and is set before the related lookups start, since their
+					// answers skip the item it names. On a JSON failure mDetailEntry keeps the
+					// object from the previous call.
+					String oldId = mRelatedId;
+					mRelatedId = mDetailEntry.getId( );
+
 					// This is in finally, so the screen is refreshed even when the response failed
 					// to parse.
 					onSetupData();
 
-					if( mRelatedId != null ) {
+					if( oldId != null ) {
 						String newKeyword = mDetailEntry.getKeywords( );
 						// Only an empty keyword keeps the previous mRelatedKeyword. Null or any
 						// non-empty value replaces it.
@@ -517,11 +524,6 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 							mRelatedKeyword = newKeyword;
 						getRelateContents( mRelatedKeyword );
 					}
-
-					// This runs after the keyword lookup above, which compares against the old id.
-					// Afterwards mRelatedId follows whatever detail loaded last. On a JSON failure
-					// mDetailEntry keeps the object from the previous call.
-					mRelatedId = mDetailEntry.getId( );
 				}
 			}
 
