@@ -321,7 +321,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 		mViewProgressLoadingList.setVisibility( View.VISIBLE );
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById( R.id.container );
-		mSwipeRefreshLayout.setColorSchemeColors( R.color.blue, R.color.green, R.color.orange, R.color.purple );
+		mSwipeRefreshLayout.setColorSchemeResources( R.color.blue, R.color.green, R.color.orange, R.color.purple );
 		mSwipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh()
