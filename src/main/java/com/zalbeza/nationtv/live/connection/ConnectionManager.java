@@ -68,13 +68,4 @@ public class ConnectionManager {
 			running.remove(connection);
 		}
 	}
-
-	/**
-	 * Number of requests pushed and not yet completed.
-	 */
-	public int getRunningCount() {
-		synchronized (running) {
-			return running.size();
-		}
-	}
 }
