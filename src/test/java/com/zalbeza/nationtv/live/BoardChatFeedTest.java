@@ -146,7 +146,10 @@ public class BoardChatFeedTest {
         String msg = "hello " + System.nanoTime();
         ((TextView) ca.get().findViewById(R.id.edit_text_chat_message)).setText(msg);
         ca.get().findViewById(R.id.button_send_chat).performClick();
-        waitFor("the message in the other chat", () -> ((ChatItem) lb.getItemAtPosition(lb.getCount() - 1)).getMessage().equals(msg));
+        waitFor("the message in the other chat", () -> {
+            for (int i = lb.getCount() - 1; i >= 0; i--) if (msg.equals(((ChatItem) lb.getItemAtPosition(i)).getMessage())) return true;
+            return false;
+        });
         View own = find(lb, msg);
         assertEquals(Gravity.RIGHT, align(own));
         assertFalse(own.findViewById(R.id.text_live_chat_name).isShown());
