@@ -50,8 +50,15 @@ public class ContentDetailActivityTest {
 
     /** Late answers of one test would reach the next one's activity (mRelatedId is static). */
     @After
-    public void settle() {
-        waitFor("requests", () -> ConnectionManager.getInstance().getRunningCount() == 0);
+    public void settle() throws Exception {
+        Field f = ConnectionManager.class.getDeclaredField("running");
+        f.setAccessible(true);
+        List<?> running = (List<?>) f.get(ConnectionManager.getInstance());
+        waitFor("requests", () -> {
+            synchronized (running) {
+                return running.isEmpty();
+            }
+        });
     }
 
     /** A content of the backend's seed. */
