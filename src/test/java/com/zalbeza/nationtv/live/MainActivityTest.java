@@ -20,7 +20,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -263,29 +262,47 @@ public class MainActivityTest {
         assertEquals(7, pages.getCount());
         String[] days = {"อาทิตย์", "จันทร์", "อังคาร", "พุธ", "พฤหัส", "ศุกร์", "เสาร์"};
         for (int d = 0; d < 7; d++) assertEquals(days[d], pages.getPageTitle(d));
+        ListView list = openGuide();
+        assertEquals(weekend() ? 5 : 6, list.getCount());
+        assertEquals(weekend() ? "18:00 - 22:00" : "19:00 - 22:00", rowText(list, onAir(), R.id.text_epg_time));
+        assertEquals("คมชัดลึก", rowText(list, onAir(), R.id.text_epg_name));
+        // another day's page lists that day's programmes
+        pager.setCurrentItem(weekend() ? 2 : 0);
+        settle();
+        assertEquals(weekend() ? "5:00 - 9:00" : "6:00 - 12:00", rowText(shownDay(), 1, R.id.text_epg_time));
+        assertEquals(weekend() ? "เนชั่นทันข่าวเช้า" : "เนชั่นสุดสัปดาห์", rowText(shownDay(), 1, R.id.text_epg_name));
+        // a second MainActivity over this one (a reminder's notification opens the app again) has its own guide
+        ActivityController<MainActivity> first = ctl;
+        ctl = null;
+        start(member(), null);
+        assertEquals(weekend() ? 5 : 6, openGuide().getCount());
+        first.pause().stop().destroy();
+    }
+
+    /** Opens the guide drawer at 20:30 local time: today's page, on the programme on air. */
+    ListView openGuide() {
         v(R.id.image_program_time).performClick();
         settle();
         assertTrue(((DrawerLayout) v(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        assertEquals(today - 1, pager.getCurrentItem());
-        boolean weekend = today == Calendar.SATURDAY || today == Calendar.SUNDAY;
-        ListView list = dayList(today - 1);
-        assertEquals(weekend ? 5 : 6, list.getCount());
-        int onAir = weekend ? 3 : 4;
-        assertEquals(onAir, list.getSelectedItemPosition());
-        assertEquals(weekend ? "18:00 - 22:00" : "19:00 - 22:00", rowText(list, onAir, R.id.text_epg_time));
-        assertEquals("คมชัดลึก", rowText(list, onAir, R.id.text_epg_name));
-        // another day's page lists that day's programmes
-        int other = weekend ? 2 : 0;
-        pager.setCurrentItem(other);
-        settle();
-        assertEquals(weekend ? "5:00 - 9:00" : "6:00 - 12:00", rowText(dayList(other), 1, R.id.text_epg_time));
-        assertEquals(weekend ? "เนชั่นทันข่าวเช้า" : "เนชั่นสุดสัปดาห์", rowText(dayList(other), 1, R.id.text_epg_name));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, ((ViewPager) v(R.id.view_right_drawer)).getCurrentItem());
+        assertEquals(onAir(), shownDay().getSelectedItemPosition());
+        return shownDay();
     }
 
-    ListView dayList(int page) {
-        Fragment f = ((EPGPagerAdapter) ((ViewPager) v(R.id.view_right_drawer)).getAdapter()).getItem(page);
-        return f.getView().findViewById(R.id.list_epg);
+    static boolean weekend() {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return day == Calendar.SATURDAY || day == Calendar.SUNDAY;
+    }
+
+    static int onAir() {
+        return weekend() ? 3 : 4;
+    }
+
+    ListView shownDay() {
+        ViewPager pager = v(R.id.view_right_drawer);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (ListView) pager.getChildAt(i);
+        return null;
     }
 
     static View row(ListView list, int position) {
@@ -299,10 +316,9 @@ public class MainActivityTest {
     @Test
     public void j10_reminderSchedulesTheAlarmAndNotifies() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        at(20);
         start(member(), null);
-        v(R.id.image_program_time).performClick();
-        settle();
-        ListView list = dayList(((ViewPager) v(R.id.view_right_drawer)).getCurrentItem());
+        ListView list = openGuide();
         EPGItem.Program prog = (EPGItem.Program) list.getAdapter().getItem(1);
         View alert = row(list, 1).findViewById(R.id.image_set_alert);
         assertFalse(alert.isSelected());
@@ -514,11 +530,13 @@ public class MainActivityTest {
 
     @Test
     public void j17_landscapeIsFullscreenAndBackClosesLayers() throws Exception {
+        at(20);
         start(member(), null);
         waitFor("the ad's end", () -> v(R.id.player_surface).getVisibility() == View.VISIBLE);
-        DrawerLayout drawer = v(R.id.drawer_layout);
+        openGuide();
+        act.onBackPressed();
         rotate("+land");
-        drawer = v(R.id.drawer_layout);
+        DrawerLayout drawer = v(R.id.drawer_layout);
         assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(View.GONE, v(R.id.view_navigation).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
@@ -538,9 +556,7 @@ public class MainActivityTest {
         // Back: innermost layer first
         shadowOf((ListView) v(R.id.list_news_program)).performItemClick(0);
         search("น้ำท่วม");
-        v(R.id.image_program_time).performClick();
-        settle();
-        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        openGuide();
         act.onBackPressed();
         assertEquals(View.GONE, v(R.id.view_related_news).getVisibility());
         assertEquals(View.VISIBLE, v(R.id.view_notifications).getVisibility());

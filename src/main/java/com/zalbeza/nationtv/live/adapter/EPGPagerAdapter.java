@@ -3,6 +3,7 @@ package com.zalbeza.nationtv.live.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zalbeza.nationtv.live.data.AccountInformation;
 import com.zalbeza.nationtv.live.data.EPGItem;
@@ -18,9 +19,11 @@ public class EPGPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The map is static, so the fragment for each page is reused across adapter instances.
+     * The fragment shown on each page. Kept per adapter: a fragment belongs to one activity, and a
+     * second MainActivity (a reminder's notification opens the app over a running one) must not
+     * take the first one's pages.
      */
-    private static HashMap<Integer,EPGFragment> map = new HashMap<Integer,EPGFragment>();
+    private HashMap<Integer,EPGFragment> map = new HashMap<Integer,EPGFragment>();
     @Override
     public Fragment getItem(int position) {
         EPGFragment frament = map.get(position);
@@ -29,6 +32,17 @@ public class EPGPagerAdapter extends FragmentPagerAdapter {
             frament = EPGFragment.newInstance(position + 1);
             map.put(position, frament);
         }
+        return frament;
+    }
+
+    /**
+     * After a rotation the pages are the fragments the FragmentManager restored, not ones from
+     * getItem: the map keeps the one shown, so setFocusCurrentTime reaches it.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        EPGFragment frament = (EPGFragment) super.instantiateItem(container, position);
+        map.put(position, frament);
         return frament;
     }
 
