@@ -329,6 +329,7 @@ public class MainActivityTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         Calendar when = Calendar.getInstance();
         when.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), when.get(Calendar.DAY_OF_WEEK));
         assertEquals(prog.getStartTime(), when.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", when.get(Calendar.MINUTE)));
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 7 * 86400000L);
