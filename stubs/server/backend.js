@@ -1,4 +1,4 @@
-// Stand-in for the Nation TV app's backend, for local runs and tests. It is not the real service:
+// Stand-in for the app's backend, for local runs and tests. It is not the real service:
 // it answers the fictional hosts of the app (see stubs/hosts) on one port, built from the app's
 // own calls (data/API.java, MainActivity, ContentDetailActivity, NationBoardActivity, ...).
 //

@@ -1,4 +1,4 @@
-// Stand-in for the Nation TV app's live-chat server, for local runs and tests (not the real one).
+// Stand-in for the app's live-chat server, for local runs and tests (not the real one).
 // socket.io v4 on env CHAT_PORT (default 2000); the app connects to http://cms.media-app.example:2000/.
 // History is seeded from the "chat" list of NTV_DATA (default ./data.json) and kept in memory.
 //

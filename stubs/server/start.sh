@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in for the Nation TV app's backend and chat server, for local runs and tests: starts
+# Stand-in for the app's backend and chat server, for local runs and tests: starts
 # backend.js (port $PORT, default 80) and chat.js (port $CHAT_PORT, default 2000) in the
 # background, unless something already listens on those ports, then waits until both answer.
 # Logs: stubs/server/backend.log, chat.log. Pids: stubs/server/backend.pid, chat.pid.

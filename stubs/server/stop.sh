@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in for the Nation TV app's backend and chat server, for local runs and tests: stops the
+# Stand-in for the app's backend and chat server, for local runs and tests: stops the
 # servers that start.sh started, by the pids it wrote (backend.pid, chat.pid). Idempotent.
 set -uo pipefail
 
