@@ -60,7 +60,7 @@ public class BoardChatFeedTest {
         ListView list = open(NationBoardActivity.class, "103").findViewById(R.id.list_nation_board);
         waitFor("posts of 103", () -> list.getCount() >= 2);
         list.setSelection(list.getCount() - 1); // the seed posts are the oldest, at the end
-        assertTrue(shown(list).contains("คิดอย่างไรกับการเลือกตั้งท้องถิ่น\nขอบคุณทีมงานคมชัดลึก\n"));
+        assertTrue(shown(list).contains("คิดอย่างไรกับการเลือกตั้งท้องถิ่น\nขอบคุณทีมงานสนทนาประเด็นร้อน\n"));
         assertFalse(shown(list).contains("งบประมาณปีนี้เน้นอะไร"));
 
         String id = "" + System.nanoTime(), t = "refresh " + id;
@@ -171,8 +171,8 @@ public class BoardChatFeedTest {
         NationTwitterFeedActivity a = Robolectric.buildActivity(NationTwitterFeedActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list_tweets);
         waitFor("tweets", () -> list.getCount() == 5);
-        assertEquals("ตลาดหุ้นไทยปิดบวกกว่า 15 จุด\nเตรียมพบกับคมชัดลึก คืนนี้ 19.00 น.\nกกต. ประกาศวันเลือกตั้งท้องถิ่นแล้ว\n"
-                + "ทีมชาติไทยชนะ 2-0 #ฟุตบอล\nสวัสดีตอนเช้า เริ่มต้นวันกับเนชั่นทันข่าวเช้า\n", shown(list));
+        assertEquals("ตลาดหุ้นไทยปิดบวกกว่า 15 จุด\nเตรียมพบกับสนทนาประเด็นร้อน คืนนี้ 19.00 น.\nกกต. ประกาศวันเลือกตั้งท้องถิ่นแล้ว\n"
+                + "ทีมชาติไทยชนะ 2-0 #ฟุตบอล\nสวัสดีตอนเช้า เริ่มต้นวันกับข่าวเช้าทันโลก\n", shown(list));
     }
 
     @Test

@@ -218,8 +218,8 @@ public class MainActivityTest {
     public void j7_liveProgrammeFromTheGuide() throws Exception {
         at(20);
         start(member(), null);
-        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("คมชัดลึก"));
-        assertEquals(act.getString(R.string.announcer_th) + ": สุทธิชัย มั่นคง", text(R.id.text_channel_announcer));
+        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("สนทนาประเด็นร้อน"));
+        assertEquals(act.getString(R.string.announcer_th) + ": สมศักดิ์ มั่นคง", text(R.id.text_channel_announcer));
         assertEquals("รายการสนทนาประเด็นร้อนกับแขกรับเชิญ", text(R.id.text_channel_description));
         int rate = new JSONObject(get(new API().getProgramDetail("103"))).getInt("rate");
         assertEquals(rate, stars());
@@ -241,7 +241,7 @@ public class MainActivityTest {
         v(R.id.button_program).performClick();
         settle();
         assertEquals(6, list.getChildCount());
-        assertEquals("คมชัดลึก", rowText(list, 2, R.id.text_category_name));
+        assertEquals("สนทนาประเด็นร้อน", rowText(list, 2, R.id.text_category_name));
         shadowOf(list).performItemClick(2);
         i = shadowOf(act).getNextStartedActivity();
         assertEquals("103", i.getStringExtra("content_id"));
@@ -265,12 +265,12 @@ public class MainActivityTest {
         ListView list = openGuide();
         assertEquals(weekend() ? 5 : 6, list.getCount());
         assertEquals(weekend() ? "18:00 - 22:00" : "19:00 - 22:00", rowText(list, onAir(), R.id.text_epg_time));
-        assertEquals("คมชัดลึก", rowText(list, onAir(), R.id.text_epg_name));
+        assertEquals("สนทนาประเด็นร้อน", rowText(list, onAir(), R.id.text_epg_name));
         // another day's page lists that day's programmes
         pager.setCurrentItem(weekend() ? 2 : 0);
         settle();
         assertEquals(weekend() ? "5:00 - 9:00" : "6:00 - 12:00", rowText(shownDay(), 1, R.id.text_epg_time));
-        assertEquals(weekend() ? "เนชั่นทันข่าวเช้า" : "เนชั่นสุดสัปดาห์", rowText(shownDay(), 1, R.id.text_epg_name));
+        assertEquals(weekend() ? "ข่าวเช้าทันโลก" : "ข่าวสุดสัปดาห์", rowText(shownDay(), 1, R.id.text_epg_name));
         // a second MainActivity over this one (a reminder's notification opens the app again) has its own guide
         ActivityController<MainActivity> first = ctl;
         ctl = null;
@@ -430,14 +430,14 @@ public class MainActivityTest {
     public void j13_quizChoicesAnswerAndNoQuiz() throws Exception {
         at(13);
         start(member(), null);
-        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("เนชั่นอัปเดต"));
+        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("อัปเดตข่าวด่วน"));
         v(R.id.buttonQuiz).performClick();
         waitFor("the no-quiz dialog", () -> dialog() != null);
         assertEquals("ขออภัย", shadowOf(dialog()).getTitle().toString());
         assertEquals(View.GONE, v(R.id.view_questionaire).getVisibility());
         at(20);
         start(member(), null);
-        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("คมชัดลึก"));
+        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("สนทนาประเด็นร้อน"));
         v(R.id.button_nation).performClick();
         v(R.id.buttonQuiz).performClick();
         waitFor("the quiz", () -> v(R.id.view_questionaire).getVisibility() == View.VISIBLE);
@@ -498,14 +498,14 @@ public class MainActivityTest {
         ok();
         i = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("คมชัดลึก", i.getData().getQueryParameter("text"));
+        assertEquals("สนทนาประเด็นร้อน", i.getData().getQueryParameter("text"));
     }
 
     @Test
     public void j16_chatBoardFeedForMembersDialogForGuests() throws Exception {
         at(20);
         start(member(), null);
-        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("คมชัดลึก"));
+        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("สนทนาประเด็นร้อน"));
         v(R.id.button_nation).performClick();
         assertEquals(View.VISIBLE, v(R.id.view_additional_buttons).getVisibility());
         v(R.id.buttonChat).performClick();
@@ -520,7 +520,7 @@ public class MainActivityTest {
         assertEquals(NationTwitterFeedActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, v(R.id.button_settings).getVisibility());
         start(null, null);
-        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("คมชัดลึก"));
+        waitFor("the live programme", () -> text(R.id.text_channel_title).equals("สนทนาประเด็นร้อน"));
         for (int id : new int[] {R.id.buttonChat, R.id.buttonBoard, R.id.buttonQuiz, R.id.buttonRating, R.id.buttonFeed, R.id.button_settings}) {
             ShadowAlertDialog.reset();
             v(id).performClick();
