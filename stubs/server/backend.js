@@ -61,7 +61,6 @@ const zlib = require('zlib');
 const PORT = Number(process.env.PORT || 80);
 const DATA_FILE = process.env.NTV_DATA || path.join(__dirname, 'data.json');
 const seed = JSON.parse(fs.readFileSync(DATA_FILE, 'utf8'));
-const DAYS = ['จันทร์', 'อังคาร', 'พุธ', 'พฤหัส', 'ศุกร์', 'เสาร์', 'อาทิตย์'];
 
 // ---------- state (seed copied into memory) ----------
 const copy = (x) => JSON.parse(JSON.stringify(x));
@@ -95,21 +94,10 @@ for (const block of seed.schedule || []) {
     }
   }
 }
-checkEpgCoverage();
 
 // ---------- helpers ----------
 function nowStamp() { // Bangkok local time, "YYYY-MM-DD HH:MM:SS"
   return new Date(Date.now() + 7 * 3600e3).toISOString().slice(0, 19).replace('T', ' ');
-}
-function minutes(t) { const [h, m] = t.split(':').map(Number); return h * 60 + m; }
-function checkEpgCoverage() {
-  for (const day of DAYS) {
-    const slots = epg.filter((e) => e.day === day)
-      .map((e) => [minutes(e.start_time), minutes(e.end_time) || 1440]).sort((a, b) => a[0] - b[0]);
-    let at = 0;
-    for (const [s, e] of slots) { if (s !== at) break; at = e; }
-    if (at !== 1440) console.warn(`EPG: ${day} is not covered from 0:00 to 24:00`);
-  }
 }
 function rateOf(item) { return item.votes ? Math.round(item.rateSum / item.votes) : 0; }
 function intParam(v, def, min, max) {
@@ -117,6 +105,8 @@ function intParam(v, def, min, max) {
   return Number.isFinite(n) ? Math.min(max, Math.max(min, n)) : def;
 }
 function newestFirst(a, b) { return String(b.publish_date).localeCompare(String(a.publish_date)); }
+// Board posts and replies, newest first; ones posted in the same second by the later id.
+const latestFirst = (idKey) => (a, b) => b.post_date.localeCompare(a.post_date) || Number(b[idKey]) - Number(a[idKey]);
 function pageOf(list, p, defPer) {
   const page = intParam(p.page, 1, 1, 1e6);
   const per = intParam(p.per_page, defPer, 1, 100);
@@ -200,7 +190,7 @@ const routes = {
   '/main/api/mobile_api/news_category': () => ({ status: 'success', detail: '', ...categoryPayload() }),
   '/main/api/mobile_api/epg': () => epg,
   '/main/api/mobile_api/notification_news': (p) =>
-    [...notifications].sort((a, b) => b.publish_date.localeCompare(a.publish_date))
+    [...notifications].sort(newestFirst)
       .slice(0, intParam(p.limit, 50, 1, 100)),
 
   // --- programmes and contents (cms.mobile-backend.example) ---
@@ -289,14 +279,14 @@ const routes = {
   // --- board ---
   '/ntv_post_fetch.php': (p) => {
     const list = posts.filter((x) => !p.relate_id || x.relate_id === String(p.relate_id))
-      .sort((a, b) => b.post_date.localeCompare(a.post_date) || Number(b.post_id) - Number(a.post_id));
+      .sort(latestFirst('post_id'));
     return pageOf(list, p, 100).map(boardItem);
   },
   '/ntv_post_view.php': (p) => { // cms.media-app.example
     const post = posts.find((x) => x.post_id === String(p.post_id));
     if (!post) return withStatus(404, refuse('ไม่พบกระทู้นี้ (no such post)'));
     const replies = [...post.replies]
-      .sort((a, b) => b.post_date.localeCompare(a.post_date) || Number(b.message_id) - Number(a.message_id));
+      .sort(latestFirst('message_id'));
     return { ...boardItem(post), Post_message: replies };
   },
   '/ntv_post_message.php': (p) => {

@@ -1,6 +1,5 @@
 package com.zalbeza.nationtv.live;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalbeza.nationtv.live.core.CoreActivity;
@@ -12,13 +11,7 @@ public class IMAActivity extends CoreActivity {
 
 	/**
 	 * Set on a popup so that touches on it are taken by the popup and do not reach the views
-	 * underneath.
+	 * underneath: CoreActivity's onBlockTouch does just that.
 	 */
-	protected View.OnTouchListener gestureListener = new View.OnTouchListener() {
-		@Override
-		public boolean onTouch( View v, MotionEvent event )
-		{
-			return true;
-		}
-	};
+	protected View.OnTouchListener gestureListener = onBlockTouch;
 }

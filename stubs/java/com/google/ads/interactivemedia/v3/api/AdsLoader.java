@@ -15,7 +15,6 @@ public class AdsLoader {
 	}
 
 	private final List<AdErrorEvent.AdErrorListener> adErrorListeners = new ArrayList<AdErrorEvent.AdErrorListener>();
-	private final List<AdsLoadedListener> adsLoadedListeners = new ArrayList<AdsLoadedListener>();
 
 	AdsLoader() {
 	}
@@ -24,8 +23,8 @@ public class AdsLoader {
 		adErrorListeners.add(listener);
 	}
 
+	/** There is never an ad to load, so the listener is never called and need not be kept. */
 	public void addAdsLoadedListener(AdsLoadedListener listener) {
-		adsLoadedListeners.add(listener);
 	}
 
 	/**
