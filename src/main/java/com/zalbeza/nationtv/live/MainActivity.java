@@ -1228,6 +1228,8 @@ public class MainActivity extends CoreActivity
             mAccount.setInformationCallback(new AccountInformation.OnInformationListener() {
                 @Override
                 public void onEPGReady() {
+                    // The guide's day names come from the EPG: the title strip reads them again.
+                    mEPGAdapter.notifyDataSetChanged();
                     getLiveProgramInformation(mAccount.getEpgItem());
                 }
 

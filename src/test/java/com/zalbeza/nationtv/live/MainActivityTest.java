@@ -20,6 +20,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -262,7 +263,12 @@ public class MainActivityTest {
         assertEquals(7, pages.getCount());
         String[] days = {"อาทิตย์", "จันทร์", "อังคาร", "พุธ", "พฤหัส", "ศุกร์", "เสาร์"};
         for (int d = 0; d < 7; d++) assertEquals(days[d], pages.getPageTitle(d));
+        // the title strip names the day of the page shown, before and after the guide opens on today
+        PagerTitleStrip strip = (PagerTitleStrip) pager.getChildAt(0);
+        settle();
+        assertEquals(days[0], ((TextView) strip.getChildAt(1)).getText().toString());
         ListView list = openGuide();
+        assertEquals(days[pager.getCurrentItem()], ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals(weekend() ? 5 : 6, list.getCount());
         assertEquals(weekend() ? "18:00 - 22:00" : "19:00 - 22:00", rowText(list, onAir(), R.id.text_epg_time));
         assertEquals("สนทนาประเด็นร้อน", rowText(list, onAir(), R.id.text_epg_name));
@@ -301,7 +307,7 @@ public class MainActivityTest {
     ListView shownDay() {
         ViewPager pager = v(R.id.view_right_drawer);
         for (int i = 0; i < pager.getChildCount(); i++)
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (ListView) pager.getChildAt(i);
+            if (pager.getChildAt(i) instanceof ListView && pager.getChildAt(i).getLeft() == pager.getScrollX()) return (ListView) pager.getChildAt(i);
         return null;
     }
 
