@@ -9,14 +9,10 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 /** Joins the ad SDK to a BrightcoveVideoView. There is no ad to give, so it never asks for one. */
 public class GoogleIMAComponent {
 
-	private final BrightcoveVideoView videoView;
-	private final EventEmitter eventEmitter;
 	private final VideoAdPlayer videoAdPlayer = new VideoAdPlayer() {
 	};
 
 	public GoogleIMAComponent(BrightcoveVideoView videoView, EventEmitter eventEmitter) {
-		this.videoView = videoView;
-		this.eventEmitter = eventEmitter;
 	}
 
 	public VideoAdPlayer getVideoAdPlayer() {

@@ -11,14 +11,7 @@ import com.brightcove.player.model.Video;
 /** Looks videos up by id. With no video server, the answer is a Video that carries the id asked for. */
 public class Catalog {
 
-	private final EventEmitter eventEmitter;
-	private final String account;
-	private final String policy;
-
 	public Catalog(EventEmitter eventEmitter, String account, String policy) {
-		this.eventEmitter = eventEmitter;
-		this.account = account;
-		this.policy = policy;
 	}
 
 	/** Hands the video to listener.onVideo later, on the main thread. */

@@ -21,10 +21,6 @@ public class BrightcoveVideoView extends FrameLayout {
 	private BrightcoveMediaController mediaController;
 	private boolean playing;
 
-	public BrightcoveVideoView(Context context) {
-		super(context);
-	}
-
 	public BrightcoveVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

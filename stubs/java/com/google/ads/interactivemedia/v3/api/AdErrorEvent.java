@@ -7,14 +7,4 @@ public class AdErrorEvent {
 	public interface AdErrorListener {
 		void onAdError(AdErrorEvent adErrorEvent);
 	}
-
-	private final AdError error;
-
-	AdErrorEvent(AdError error) {
-		this.error = error;
-	}
-
-	public AdError getError() {
-		return error;
-	}
 }

@@ -35,7 +35,7 @@ public class AdsLoader {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				AdErrorEvent event = new AdErrorEvent(new AdError("No ad available"));
+				AdErrorEvent event = new AdErrorEvent();
 				for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(adErrorListeners))
 					listener.onAdError(event);
 			}
