@@ -21,10 +21,6 @@ public class RatioFrameLayout extends FrameLayout {
 	private int mRatioHeight = DEFAULT_RATIO_HEIGHT;
 	private boolean mFullscreen;
 
-	public RatioFrameLayout(Context context) {
-		this(context, null);
-	}
-
 	public RatioFrameLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -86,13 +86,6 @@ public class SampleVideoPlayer extends VideoView implements VideoPlayer {
 	}
 
 	@Override
-	public void stopPlayback()
-	{
-		super.stopPlayback();
-		mPlaybackState = PlaybackState.STOPPED;
-	}
-
-	@Override
 	public void addPlayerCallback( PlayerCallback playerCallback )
 	{
 		mPlayerCallbacks.add( playerCallback );

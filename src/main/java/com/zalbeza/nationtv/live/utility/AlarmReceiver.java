@@ -20,7 +20,7 @@ import com.zalbeza.nationtv.live.SplashLoginActivity;
  * the notification opens the app at its launcher screen.
  */
 public class AlarmReceiver extends BroadcastReceiver {
-    public static final String CHANNEL_ID = "programme_alert";
+    private static final String CHANNEL_ID = "programme_alert";
 
     @Override
     public void onReceive(Context context, Intent intent) {
