@@ -13,8 +13,7 @@
 // Ratings are keyed by q_id, which may be a programme id (101..) or a content id (1001..).
 //
 // Responses: application/json; charset=utf-8 with Content-Length, except images (image/png),
-// the live playlist (application/vnd.apple.mpegurl), video placeholders (video/mp4) and the
-// pre-roll ad tag /ads/*.xml (application/xml, an empty VAST = no ad).
+// the live playlist (application/vnd.apple.mpegurl) and video placeholders (video/mp4).
 // Refusals are HTTP 200 with {"status":"error","detail":"<Thai> (<English>)"} unless said otherwise;
 // unknown paths and unknown ids are HTTP 404 {"status":"error","detail":...}.
 //
@@ -161,7 +160,7 @@ function welcome(u, detail) { // SplashLoginActivity accepts only status "succes
   return { status: 'success', detail, name: u.name, email: u.email, ...categoryPayload() };
 }
 
-// ---------- endpoints: (params, req) -> body (HTTP 200) or withStatus(code, body) ----------
+// ---------- endpoints: (params, method) -> body (HTTP 200) or withStatus(code, body) ----------
 const routes = {
   // --- accounts (cms.mobile-backend.example/User/...) ---
   '/User/User_login.php': (p) => {
@@ -313,15 +312,12 @@ const routes = {
     return { status: 'ok', title: 'สำเร็จ', detail: 'สร้างกระทู้เรียบร้อย', post_id: post.post_id };
   },
 
-  // --- live stream link (Retrofit form field "key"; GET ?quality= also accepted) ---
-  '/ntv_chlink.php': (p) => {
-    const key = p.key || 'Nation';
-    return streams[key] ? { status: true, url: streams[key] } : { status: false };
-  },
+  // --- live stream link (Retrofit form field "key") ---
+  '/ntv_chlink.php': (p) => (streams[p.key] ? { status: true, url: streams[p.key] } : { status: false }),
 
   // --- push device tokens ---
-  '/admin/Nation/appservice/device_token.php': (p, req) => { // req: {method, headers}
-    if (req.method === 'GET' && p.list) return { status: 'ok', tokens: [...tokens.values()] };
+  '/admin/Nation/appservice/device_token.php': (p, method) => {
+    if (method === 'GET' && p.list) return { status: 'ok', tokens: [...tokens.values()] };
     if (!p.device_token) return refuse('ไม่มี device_token (device_token is required)');
     tokens.set(p.device_token, { device_token: p.device_token, device_os: p.device_os || '',
       device_type: p.device_type || '', device_name: p.device_name || '', updated: nowStamp() });
@@ -336,7 +332,6 @@ function contentList(p, category, excludeId) {
   const type = p.type === 'program' ? 'program' : 'news';
   const list = contents.filter((c) => c.type === type && (!category || c.category === String(category)) && c.id !== excludeId)
     .sort(newestFirst);
-  if (p.order === 'asc' || p.order === 'oldest') list.reverse();
   return pageOf(list, p, 8).map(listItem);
 }
 
@@ -377,15 +372,13 @@ function imageFor(name) { // same name -> same colour
 const MP4_PLACEHOLDER = Buffer.concat([Buffer.from([0, 0, 0, 24]), Buffer.from('ftypisom'),
   Buffer.from([0, 0, 2, 0]), Buffer.from('isommp41')]);
 const PLAYLIST = '#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n';
-// The pre-roll ad tag (res/values/strings.xml ad_live_url): an empty VAST document, i.e. "no ad".
-const EMPTY_VAST = '<?xml version="1.0" encoding="UTF-8"?>\n<VAST version="3.0"></VAST>\n';
 
 function staticFile(pathname) {
-  let m = pathname.match(/^\/images\/([\w.-]+)\.png$/);
+  const m = pathname.match(/^\/images\/([\w.-]+)\.png$/);
   if (m) return ['image/png', imageFor(m[1])];
-  m = pathname.match(/^\/live\/([\w-]+)\.m3u8$/);
-  if (m && streams[m[1]]) return ['application/vnd.apple.mpegurl', Buffer.from(PLAYLIST)];
-  if (/^\/ads\/[\w.-]+\.xml$/.test(pathname)) return ['application/xml; charset=utf-8', Buffer.from(EMPTY_VAST)];
+  if (Object.values(streams).some((u) => new URL(u).pathname === pathname)) {
+    return ['application/vnd.apple.mpegurl', Buffer.from(PLAYLIST)];
+  }
   if (pathname.startsWith('/media/') && contents.some((c) => c.video && new URL(c.video).pathname === pathname)) {
     return ['video/mp4', MP4_PLACEHOLDER];
   }
@@ -395,16 +388,8 @@ function staticFile(pathname) {
 // ---------- server ----------
 const JSON_TYPE = 'application/json; charset=utf-8';
 
-function parseBody(contentType, text) {
-  if (!text) return {};
-  if (String(contentType || '').includes('application/json')) {
-    try { const o = JSON.parse(text); return o && typeof o === 'object' ? o : {}; } catch { return {}; }
-  }
-  return Object.fromEntries(new URLSearchParams(text));
-}
-
 // One request in, [status, contentType, Buffer] out.
-function dispatch(method, target, headers, bodyText) {
+function dispatch(method, target, bodyText) {
   const json = (status, obj) => [status, JSON_TYPE, Buffer.from(JSON.stringify(obj), 'utf8')];
   let url, pathname;
   try {
@@ -416,13 +401,12 @@ function dispatch(method, target, headers, bodyText) {
   }
   const file = staticFile(pathname);
   if (file) return [200, file[0], file[1]];
-  const route = routes[pathname.replace(/(.)\/$/, '$1')] ||
-    (pathname.endsWith('/ntv_chlink.php') ? routes['/ntv_chlink.php'] : null);
+  const route = routes[pathname.replace(/(.)\/$/, '$1')];
   if (!route) return json(404, refuse('ไม่พบหน้านี้ (not found)', { path: pathname }));
-  const params = { ...Object.fromEntries(url.searchParams), ...parseBody(headers['content-type'], bodyText) };
+  const params = { ...Object.fromEntries(url.searchParams), ...Object.fromEntries(new URLSearchParams(bodyText)) };
   let out;
   try {
-    out = route(params, { method, headers });
+    out = route(params, method);
   } catch (e) {
     console.error(e);
     out = withStatus(500, refuse('เกิดข้อผิดพลาด (server error)'));
@@ -438,9 +422,9 @@ const server = http.createServer((req, res) => {
   const chunks = [];
   req.on('data', (c) => chunks.push(c));
   req.on('end', () => {
-    const [status, type, buf] = dispatch(req.method, req.url, req.headers, Buffer.concat(chunks).toString('utf8'));
+    const [status, type, buf] = dispatch(req.method, req.url, Buffer.concat(chunks).toString('utf8'));
     res.writeHead(status, { 'Content-Type': type, 'Content-Length': buf.length });
-    res.end(req.method === 'HEAD' ? undefined : buf);
+    res.end(buf);
     logLine(req.method, req.headers.host, req.url, status);
   });
 });
@@ -466,9 +450,9 @@ server.on('clientError', (err, socket) => {
     const i = line.indexOf(':');
     if (i > 0) headers[line.slice(0, i).trim().toLowerCase()] = line.slice(i + 1).trim();
   }
-  const [status, type, buf] = dispatch(method, target, headers, raw.subarray(headEnd + 4).toString('utf8'));
+  const [status, type, buf] = dispatch(method, target, raw.subarray(headEnd + 4).toString('utf8'));
   socket.end(Buffer.concat([Buffer.from(`HTTP/1.1 ${status} ${http.STATUS_CODES[status]}\r\n` +
-    `Content-Type: ${type}\r\nContent-Length: ${buf.length}\r\nConnection: close\r\n\r\n`), method === 'HEAD' ? Buffer.alloc(0) : buf]));
+    `Content-Type: ${type}\r\nContent-Length: ${buf.length}\r\nConnection: close\r\n\r\n`), buf]));
   logLine(method, headers.host, target, status);
 });
 

@@ -6,7 +6,7 @@
 //   server -> client, on connection: "load old megs", ONE argument: a JSON text string of an array
 //     of records {_id, __v, created, message}, where message is itself the JSON text of
 //     {name, message, image, timestamp}. Oldest first.
-//   client -> server: "send message", one argument: the JSON text (or an object) of
+//   client -> server: "send message", one argument: the JSON text of
 //     {name, message, image, timestamp}; optional ack callback gets {status:"ok", _id} or
 //     {status:"error", detail}.
 //   server -> every client (sender included): "new message", ONE argument: the JSON text of one
@@ -44,19 +44,15 @@ const seed = JSON.parse(fs.readFileSync(DATA_FILE, 'utf8'));
 const history = (seed.chat || []).map((m) =>
   makeRecord(m, new Date(m.timestamp.replace(' ', 'T') + '+07:00').toISOString()));
 
-// allowEIO3 also lets older (Engine.IO v3) clients connect.
-const io = new Server(PORT, { allowEIO3: true, cors: { origin: '*' } });
+const io = new Server(PORT);
 
 io.on('connection', (socket) => {
   console.log(`${nowStamp()} connect ${socket.id}`);
   socket.emit('load old megs', JSON.stringify(history));
 
   socket.on('send message', (data, ack) => {
-    if (typeof data === 'function' && ack === undefined) { ack = data; data = undefined; }
-    let msg = data;
-    if (typeof data === 'string') {
-      try { msg = JSON.parse(data); } catch { msg = null; }
-    }
+    let msg;
+    try { msg = JSON.parse(data); } catch { msg = null; }
     const reply = typeof ack === 'function' ? ack : () => {};
     if (!msg || typeof msg !== 'object' || !String(msg.message || '').trim()) {
       reply({ status: 'error', detail: 'ข้อความว่างหรือไม่ถูกต้อง (empty or malformed message)' });
