@@ -2,8 +2,8 @@
 // it answers the fictional hosts of the app (see stubs/hosts) on one port, built from the app's
 // own calls (data/API.java, MainActivity, ContentDetailActivity, NationBoardActivity, ...).
 //
-// Run: node backend.js   (env PORT, default 80; env NTV_DATA, default ./data.json next to this file)
-// State: seeded from NTV_DATA at start-up, then kept in memory (restart = back to the seed).
+// Run: node backend.js   (env PORT, default 80; env DATA_FILE, default ./data.json next to this file)
+// State: seeded from DATA_FILE at start-up, then kept in memory (restart = back to the seed).
 //
 // Requests: GET parameters come from the query string, POST parameters from an
 // application/x-www-form-urlencoded body; query and body are merged, so every endpoint takes
@@ -58,7 +58,7 @@ const path = require('path');
 const zlib = require('zlib');
 
 const PORT = Number(process.env.PORT || 80);
-const DATA_FILE = process.env.NTV_DATA || path.join(__dirname, 'data.json');
+const DATA_FILE = process.env.DATA_FILE || path.join(__dirname, 'data.json');
 const seed = JSON.parse(fs.readFileSync(DATA_FILE, 'utf8'));
 
 // ---------- state (seed copied into memory) ----------

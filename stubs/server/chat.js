@@ -1,6 +1,6 @@
 // Stand-in for the app's live-chat server, for local runs and tests (not the real one).
 // socket.io v4 on env CHAT_PORT (default 2000); the app connects to http://cms.media-app.example:2000/.
-// History is seeded from the "chat" list of NTV_DATA (default ./data.json) and kept in memory.
+// History is seeded from the "chat" list of DATA_FILE (default ./data.json) and kept in memory.
 //
 // Events, as ChatSocketActivity and data/ChatItem.java read them:
 //   server -> client, on connection: "load old megs", ONE argument: a JSON text string of an array
@@ -19,7 +19,7 @@ const crypto = require('crypto');
 const { Server } = require('socket.io');
 
 const PORT = Number(process.env.CHAT_PORT || 2000);
-const DATA_FILE = process.env.NTV_DATA || path.join(__dirname, 'data.json');
+const DATA_FILE = process.env.DATA_FILE || path.join(__dirname, 'data.json');
 const MAX_HISTORY = 200;
 
 function nowStamp() { // Bangkok local time, as the app formats its own timestamps

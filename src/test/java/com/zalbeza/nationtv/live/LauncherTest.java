@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the launcher activity named by the manifest, as the app starts. With -Dnationtv.start=true
+ * Starts the launcher activity named by the manifest, as the app starts. With -DprintScreen=true
  * (the README's start command) it also prints the texts on the screen; the screenshot is always saved
  * to target/screenshot.png.
  */
@@ -48,7 +48,7 @@ public class LauncherTest {
         assertTrue(activity.findViewById(R.id.button_login).isShown());
 
         View root = activity.getWindow().getDecorView();
-        if (Boolean.getBoolean("nationtv.start")) {
+        if (Boolean.getBoolean("printScreen")) {
             System.out.println("Screen of " + launcher.getSimpleName() + ":");
             printTexts(root);
         }
@@ -59,7 +59,7 @@ public class LauncherTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(png.length() > 0);
-        if (Boolean.getBoolean("nationtv.start")) {
+        if (Boolean.getBoolean("printScreen")) {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         }
     }

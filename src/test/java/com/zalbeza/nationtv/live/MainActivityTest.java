@@ -110,7 +110,7 @@ public class MainActivityTest {
         }
     }
 
-    static final String STREAM = "http://cms.mobile-backend.example/live/Nation.m3u8";
+    static final String STREAM = "http://cms.mobile-backend.example/live/playlist.m3u8";
     static String categories;
     final TimeZone zone = TimeZone.getDefault();
     final List<MediaPlayer> players = new ArrayList<>();
