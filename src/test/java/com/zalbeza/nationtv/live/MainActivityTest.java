@@ -525,6 +525,7 @@ public class MainActivityTest {
             ShadowAlertDialog.reset();
             v(id).performClick();
             assertEquals(act.getString(R.string.sorry_th), shadowOf(dialog()).getTitle().toString());
+            assertEquals(act.getString(R.string.guest_login_deny_th), shadowOf(dialog()).getMessage().toString());
             assertNull(shadowOf(act).getNextStartedActivity());
         }
     }

@@ -142,20 +142,11 @@ public class SignInTest {
     }
 
     @Test
-    public void guestEntryShowsGuestAndDeniesMemberButtons() {
+    public void guestEntryShowsGuest() {
         Activity s = splash();
         s.findViewById(R.id.button_guest).performClick();
-        MainActivity m = main(s);
-        assertDrawer(m, app.getString(R.string.app_name), app.getString(R.string.guest_status));
+        assertDrawer(main(s), app.getString(R.string.app_name), app.getString(R.string.guest_status));
         assertFalse(prefs.getBoolean("logged_in", false));
-        for (int id : new int[] {R.id.buttonChat, R.id.buttonBoard, R.id.buttonQuiz, R.id.buttonRating,
-                R.id.buttonFeed, R.id.button_settings}) {
-            m.findViewById(id).performClick();
-            AlertDialog d = dialog();
-            assertEquals(app.getString(R.string.sorry_th), shadowOf(d).getTitle().toString());
-            assertEquals(app.getString(R.string.guest_login_deny_th), shadowOf(d).getMessage().toString());
-        }
-        assertNull(shadowOf(m).getNextStartedActivity());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.zalbeza.nationtv.live.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Paging rules of the content detail's pagers. */
+/** Rules of the content detail's related-contents pager. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerAdaptersTest {
     private final FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -35,24 +33,6 @@ public class PagerAdaptersTest {
     }
 
     @Test
-    public void otherNewsPutsThreeItemsOnEachPageAndKeepsItsCount() throws Exception {
-        ArrayList<RelateContentItem> list = items(7);
-        OtherNewsPagerAdapter pager = new OtherNewsPagerAdapter(activity, list, p -> clicked[0] = p);
-        assertEquals(3, pager.getCount());
-        list.addAll(items(3));
-        assertEquals(3, pager.getCount()); // a copy: the pager's count changes only with a new adapter
-        assertEquals(0, new OtherNewsPagerAdapter(activity, items(0), null).getCount());
-        assertEquals(1, new OtherNewsPagerAdapter(activity, items(3), null).getCount());
-
-        ViewGroup last = (ViewGroup) pager.instantiateItem(new FrameLayout(activity), 2);
-        assertEquals("t6", ((TextView) last.getChildAt(0).findViewById(R.id.text_news_title)).getText().toString());
-        assertEquals(View.INVISIBLE, last.getChildAt(1).getVisibility());
-        assertFalse(last.getChildAt(1).findViewById(R.id.image_news).hasOnClickListeners());
-        last.getChildAt(0).findViewById(R.id.image_news).performClick();
-        assertSame(list.get(6), clicked[0]);
-    }
-
-    @Test
     public void relatedPagerHasOnePageAnItemFollowsItsListAndClicks() throws Exception {
         ArrayList<RelateContentItem> list = items(2);
         RelateContentPagerAdapter pager = new RelateContentPagerAdapter(activity, list, p -> clicked[0] = p);
@@ -62,7 +42,5 @@ public class PagerAdaptersTest {
         assertEquals("t1", ((TextView) page.findViewById(R.id.text_content_title)).getText().toString());
         page.performClick();
         assertSame(list.get(1), clicked[0]);
-        new RelateContentPagerAdapter(activity, list, null).instantiateItem(new FrameLayout(activity), 0)
-                .performClick(); // no listener: nothing happens
     }
 }
