@@ -1,12 +1,12 @@
 // Stand-in for the app's live-chat server, for local runs and tests (not the real one).
 // socket.io v4 on env CHAT_PORT (default 2000); the app connects to http://cms.media-app.example:2000/.
-// History is seeded from the "chat" list of NTV_DATA (default ./data.json) and kept in memory.
+// History is seeded from the "chat" list of DATA_FILE (default ./data.json) and kept in memory.
 //
 // Events, as ChatSocketActivity and data/ChatItem.java read them:
 //   server -> client, on connection: "load old megs", ONE argument: a JSON text string of an array
 //     of records {_id, __v, created, message}, where message is itself the JSON text of
 //     {name, message, image, timestamp}. Oldest first.
-//   client -> server: "send message", one argument: the JSON text (or an object) of
+//   client -> server: "send message", one argument: the JSON text of
 //     {name, message, image, timestamp}; optional ack callback gets {status:"ok", _id} or
 //     {status:"error", detail}.
 //   server -> every client (sender included): "new message", ONE argument: the JSON text of one
@@ -19,7 +19,7 @@ const crypto = require('crypto');
 const { Server } = require('socket.io');
 
 const PORT = Number(process.env.CHAT_PORT || 2000);
-const DATA_FILE = process.env.NTV_DATA || path.join(__dirname, 'data.json');
+const DATA_FILE = process.env.DATA_FILE || path.join(__dirname, 'data.json');
 const MAX_HISTORY = 200;
 
 function nowStamp() { // Bangkok local time, as the app formats its own timestamps
@@ -44,19 +44,15 @@ const seed = JSON.parse(fs.readFileSync(DATA_FILE, 'utf8'));
 const history = (seed.chat || []).map((m) =>
   makeRecord(m, new Date(m.timestamp.replace(' ', 'T') + '+07:00').toISOString()));
 
-// allowEIO3 also lets older (Engine.IO v3) clients connect.
-const io = new Server(PORT, { allowEIO3: true, cors: { origin: '*' } });
+const io = new Server(PORT);
 
 io.on('connection', (socket) => {
   console.log(`${nowStamp()} connect ${socket.id}`);
   socket.emit('load old megs', JSON.stringify(history));
 
   socket.on('send message', (data, ack) => {
-    if (typeof data === 'function' && ack === undefined) { ack = data; data = undefined; }
-    let msg = data;
-    if (typeof data === 'string') {
-      try { msg = JSON.parse(data); } catch { msg = null; }
-    }
+    let msg;
+    try { msg = JSON.parse(data); } catch { msg = null; }
     const reply = typeof ack === 'function' ? ack : () => {};
     if (!msg || typeof msg !== 'object' || !String(msg.message || '').trim()) {
       reply({ status: 'error', detail: 'ข้อความว่างหรือไม่ถูกต้อง (empty or malformed message)' });

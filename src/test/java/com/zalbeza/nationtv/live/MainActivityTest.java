@@ -111,7 +111,7 @@ public class MainActivityTest {
         }
     }
 
-    static final String STREAM = "http://cms.mobile-backend.example/live/Nation.m3u8";
+    static final String STREAM = "http://cms.mobile-backend.example/live/playlist.m3u8";
     static String categories;
     final TimeZone zone = TimeZone.getDefault();
     final List<MediaPlayer> players = new ArrayList<>();
@@ -531,6 +531,7 @@ public class MainActivityTest {
             ShadowAlertDialog.reset();
             v(id).performClick();
             assertEquals(act.getString(R.string.sorry_th), shadowOf(dialog()).getTitle().toString());
+            assertEquals(act.getString(R.string.guest_login_deny_th), shadowOf(dialog()).getMessage().toString());
             assertNull(shadowOf(act).getNextStartedActivity());
         }
     }
