@@ -430,7 +430,7 @@ const server = http.createServer((req, res) => {
 });
 
 // Java's HttpURLConnection sends a URL it was given with raw (unencoded) UTF-8 bytes as they are,
-// e.g. relate.php?keyword=<Thai>&limit=5 from API.getContentListByRelated. Node's parser refuses
+// e.g. relate.php?keyword=<Thai>&limit=5 with an unencoded keyword. Node's parser refuses
 // such a request line, so it is answered here: the bytes are percent-encoded and the request is
 // dispatched like any other, then the connection is closed.
 server.on('clientError', (err, socket) => {

@@ -273,4 +273,29 @@ public class ContentDetailActivityTest {
         AlertDialog d = dialog(() -> click(R.id.button_board));
         assertEquals(a.getString(R.string.sorry_th), shadowOf(d).getTitle().toString());
     }
+
+    /** A list request that fails still answers, with an empty list, so its screen stops waiting (J18, J21). */
+    @Test
+    public void aFailedListRequestGivesAnEmptyList() {
+        com.zalbeza.nationtv.live.data.API api = new com.zalbeza.nationtv.live.data.API();
+        String none = "http://cms.mobile-backend.example/none.php"; // 404
+        List<Integer> sizes = java.util.Collections.synchronizedList(new ArrayList<>());
+        api.getContentList(none, v -> sizes.add(v.size()));
+        api.getRelatedWithUrl(null, none, v -> sizes.add(v.size()));
+        waitFor("both answers", () -> sizes.size() == 2);
+        assertEquals(List.of(0, 0), sizes);
+    }
+
+    /** getContentListByRelated sends a keyword with "&" whole, as getRelateContentAPI does. */
+    @Test
+    public void relatedByKeywordSendsTheKeywordWhole() {
+        com.zalbeza.nationtv.live.data.API api = new com.zalbeza.nationtv.live.data.API();
+        String k = "ฟุตบอล,ดอกเบี้ย&x";
+        String[] ids = new String[2];
+        api.getRelateContentAPI(null, k, 5, v -> ids[0] = v.stream().map(c -> c.getId()).toList().toString());
+        api.getContentListByRelated(null, k, v -> ids[1] = v.stream().map(c -> c.getId()).toList().toString());
+        waitFor("both lists", () -> ids[0] != null && ids[1] != null);
+        assertFalse(ids[0].equals("[]"));
+        assertEquals(ids[0], ids[1]);
+    }
 }

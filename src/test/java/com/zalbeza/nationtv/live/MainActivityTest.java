@@ -605,4 +605,19 @@ public class MainActivityTest {
     AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
+
+    /** Each getEPG listener is told once, not again on a later call (J7, J9). */
+    @Test
+    public void epgListenersAreToldOnce() {
+        int[] told = new int[2];
+        for (int n = 0; n < 2; n++) {
+            final int i = n;
+            AccountInformation.getInstance().getEPG(new AccountInformation.OnInformationListener() {
+                public void onEPGReady() { told[i]++; }
+                public void onConnectionError(int error, String url) { }
+            });
+            waitFor("the guide", () -> told[i] > 0);
+        }
+        assertArrayEquals(new int[] {1, 1}, told);
+    }
 }

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +54,8 @@ public class HttpConnection implements Runnable {
 	 */
 	private final int DATARETRIEVAL_TIMEOUT = 10000;
 	/**
-	 * Every multipart part is framed by a line of "----" followed by this string.
+	 * Every multipart part is framed by a line of "----" followed by this string, and the body ends
+	 * with that line plus "--". The Content-Type therefore names "--" followed by it as the boundary.
 	 */
 	private final String boundary = "WebKitFormBoundaryE19zNvXGzXaLvS5C";
 
@@ -153,6 +156,7 @@ public class HttpConnection implements Runnable {
 	public void postFile(String address) {
 		headers.put("Connection", "Keep-Alive");
 		headers.put("Cache-Control", "no-cache");
+		headers.put("Content-Type", "multipart/form-data; boundary=--" + boundary);
 		create(post, address);
 	}
 
@@ -214,10 +218,12 @@ public class HttpConnection implements Runnable {
 				}
 			}
 			// Reached only when no exception was thrown. Failures are reported instead as 102
-			// (protocol), 101 (malformed URL) or 100 (other I/O).
+			// (protocol), 101 (malformed URL) or 100 (other I/O, an unknown host included).
 			ConnectionManager.getInstance().didComplete(this);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			if (mListener != null)
+				mListener.onConnectionError(100, e.getLocalizedMessage());
 		} catch (ProtocolException e) {
 			e.printStackTrace();
 			if (mListener != null)
@@ -234,9 +240,10 @@ public class HttpConnection implements Runnable {
 	}
 
 	/**
-	 * Reads the whole file into memory; its length is cast to int.
+	 * Reads the whole file into memory; its length is cast to int. A file that cannot be read
+	 * fails the request.
 	 */
-	private byte[] readByteArrayFromFile(final File file) {
+	private byte[] readByteArrayFromFile(final File file) throws IOException {
 		int size = (int) file.length();
 		byte[] bytes = new byte[size];
 		try {
@@ -246,18 +253,15 @@ public class HttpConnection implements Runnable {
 			buf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return bytes;
 	}
 
 	private byte[] bitmapToByteArray(final Bitmap bitmap) {
-		byte[] output = new byte[bitmap.getWidth() * bitmap.getHeight()];
-		for (int i = 0; i < bitmap.getWidth(); i++) {
-			for (int j = 0; j < bitmap.getHeight(); j++) {
-				output[i + j] = (byte) ((bitmap.getPixel(i, j) & 0x80) >> 7);
-			}
-		}
-		return output;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		return output.toByteArray();
 	}
 
 	/**
@@ -376,45 +380,47 @@ public class HttpConnection implements Runnable {
 	private void writeOutputStreamForMultipart(
 			HttpURLConnection httpURLConnection) throws IOException {
 		// Layout is an opening boundary line, then for each part its Content-Disposition line, a
-		// blank line, the data and a boundary line. Empty strings and values that are not String,
-		// File or Bitmap are skipped.
+		// blank line, the data and a boundary line; the last boundary line ends in "--". Each
+		// boundary line's line break is written at the start of what follows it. Empty strings
+		// and values that are not String, File or Bitmap are skipped.
 		DataOutputStream request = new DataOutputStream(
 				httpURLConnection.getOutputStream());
-		request.writeBytes("----" + boundary + "\r\n");
+		request.writeBytes("----" + boundary);
 
 		for (String key : parameters.keySet()) {
 			Object value = parameters.get(key);
 			if (value instanceof String) {
 				String string = (String) value;
 				if (!string.equals("")) {
-					request.writeBytes("Content-Disposition: form-data; name=\""
+					request.writeBytes("\r\nContent-Disposition: form-data; name=\""
 							+ key + "\"\r\n");
 					request.writeBytes("\r\n");
 					request.writeBytes(string);
 					request.writeBytes("\r\n");
-					request.writeBytes("----" + boundary + "\r\n");
+					request.writeBytes("----" + boundary);
 				}
 			} else if (value instanceof File) {
 				File file = (File) value;
 				String filename = file.getName();
-				request.writeBytes("Content-Disposition: form-data; name=\""
+				request.writeBytes("\r\nContent-Disposition: form-data; name=\""
 						+ key + "\"; filename=\"" + filename + "\"\r\n");
 				request.writeBytes("\r\n");
 				request.write(readByteArrayFromFile(file));
 				request.writeBytes("\r\n");
-				request.writeBytes("----" + boundary + "\r\n");
+				request.writeBytes("----" + boundary);
 
 			} else if (value instanceof Bitmap) {
 				Bitmap bmp = (Bitmap) value;
 				String filename = "image.jpg";
-				request.writeBytes("Content-Disposition: form-data; name=\""
+				request.writeBytes("\r\nContent-Disposition: form-data; name=\""
 						+ key + "\"; filename=\"" + filename + "\"\r\n");
 				request.writeBytes("\r\n");
 				request.write(bitmapToByteArray(bmp));
 				request.writeBytes("\r\n");
-				request.writeBytes("----" + boundary + "\r\n");
+				request.writeBytes("----" + boundary);
 			}
 		}
+		request.writeBytes("--\r\n");
 		request.flush();
 		request.close();
 	}
@@ -429,6 +435,9 @@ public class HttpConnection implements Runnable {
 		// stream.
 		if (responseCode >= 400) {
 			responseStream = httpURLConnection.getErrorStream();
+			// A body-less error has no error stream: it reads as an empty body.
+			if (responseStream == null)
+				responseStream = new ByteArrayInputStream(new byte[0]);
 		} else {
 			responseStream = new BufferedInputStream(
 					httpURLConnection.getInputStream());

@@ -254,6 +254,7 @@ public class ImageDownloader implements
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			Bitmap bitmap = null;
+			InputStream input = null;
 			try {
 				// Only spaces are escaped; other characters are used as given.
 				URL url = new URL(downloadURL.replace(" ", "%20"));
@@ -264,7 +265,7 @@ public class ImageDownloader implements
 				int fileLength = conection.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 
 				byte data[] = new byte[1024];
@@ -283,6 +284,11 @@ public class ImageDownloader implements
 				dataStream.close();
 
 			} catch (IOException e) {
+				try {
+					if (input != null)
+						input.close();
+				} catch (IOException ignored) {
+				}
 			}
 			return bitmap;
 		}
@@ -369,6 +375,14 @@ public class ImageDownloader implements
 						// there and binds it immediately.
 						ImageDownloader dl = new ImageDownloader(null);
 						dl.download(downloadURL, i);
+					}
+				}
+			} else {
+				// A failed download has no bitmap for the views waiting on its URL: they are
+				// released from the list, keeping what download left in them.
+				for (ImageView i : new ArrayList<ImageView>(imageWaiting)) {
+					if (i.getTag().equals(downloadURL)) {
+						imageWaiting.remove(i);
 					}
 				}
 			}

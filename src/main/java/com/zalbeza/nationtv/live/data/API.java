@@ -36,7 +36,7 @@ public class API  {
 	private String userAutoLoginAPI = "User/User_autologin.php";
 	private String liveChannelAPI = cmsDomainName + "ntv_chlink.php";
 	private String epgAPI = "main/api/mobile_api/epg";
-	private String programDetailAPI = "/program_detail.php";
+	private String programDetailAPI = "program_detail.php";
 	private String contentDetailAPI = "data_detail.php";
 	private String relateContentAPI = kCenterNation + "relate.php?keyword=";
 	
@@ -181,7 +181,13 @@ public class API  {
 	}
 
 	public void getContentListByRelated(CoreActivity context, final String keyword, OnContentListListener listener) {
-		String url = kCenterNation + "relate.php?keyword=" + keyword + "&limit=5";
+		String url = kCenterNation + "relate.php?keyword=";
+		try {
+			url += URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		url += "&limit=5";
 		getContentList(url, listener);
 	}
 	
@@ -209,7 +215,10 @@ public class API  {
 
 			@Override
 			public void onConnectionError(int error, String url) {
-				
+				// A failed request hands an empty list, so the caller stops waiting.
+				if (listener != null) {
+					listener.onReceivedContentList(new ArrayList<RelateContentItem>());
+				}
 			}
 			
 		});
@@ -278,7 +287,10 @@ public class API  {
 
 			@Override
 			public void onConnectionError(int error, String url) {
-				
+				// A failed request hands an empty list, so the caller stops waiting.
+				if (listener != null) {
+					listener.onReceivedContentList(new ArrayList<RelateContentItem>());
+				}
 			}
 			
 		});

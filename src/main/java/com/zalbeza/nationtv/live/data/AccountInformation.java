@@ -185,15 +185,21 @@ public class AccountInformation {
 		}
 	}
 	
+	// Each listener is told once: the ones told are dropped from the list first, so a listener
+	// added meanwhile waits for the next result.
 	private void notifyListeners() {
-		for (int i = 0; i < listeners.size(); i++) {
-			listeners.get(i).onEPGReady();
+		ArrayList<OnInformationListener> told = new ArrayList<OnInformationListener>(listeners);
+		listeners.removeAll(told);
+		for (int i = 0; i < told.size(); i++) {
+			told.get(i).onEPGReady();
 		}
 	}
 	
 	private void notifyErrorListeners(int error, String url) {
-		for (int i = 0; i < listeners.size(); i++) {
-			listeners.get(i).onConnectionError(error, url);
+		ArrayList<OnInformationListener> told = new ArrayList<OnInformationListener>(listeners);
+		listeners.removeAll(told);
+		for (int i = 0; i < told.size(); i++) {
+			told.get(i).onConnectionError(error, url);
 		}
 	}
 	

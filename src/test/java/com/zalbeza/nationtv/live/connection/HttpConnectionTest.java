@@ -3,6 +3,8 @@ package com.zalbeza.nationtv.live.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -15,8 +17,11 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** HttpConnection's rules against a tiny local server: encoding, JSON parsing, statuses, error codes. */
+@RunWith(RobolectricTestRunner.class) // for the Bitmap of postFile
 public class HttpConnectionTest {
     private static HttpServer server;
     private static String base;
@@ -31,7 +36,7 @@ public class HttpConnectionTest {
                 if (path.equals("/echo")) {
                     out = new JSONObject().put("m", ex.getRequestMethod()).put("q", "" + ex.getRequestURI().getRawQuery())
                             .put("ct", "" + ex.getRequestHeaders().getFirst("Content-Type"))
-                            .put("b", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).toString();
+                            .put("b", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)).toString();
                 } else if (path.startsWith("/status")) {
                     code = Integer.parseInt(path.substring(7));
                 } else if (path.equals("/arr")) {
@@ -40,6 +45,10 @@ public class HttpConnectionTest {
                     out = "{\"a\":{\"b\":2}}";
                 } else if (path.equals("/broken")) {
                     out = "{broken";
+                } else if (path.equals("/empty")) {
+                    ex.sendResponseHeaders(500, -1);
+                    ex.close();
+                    return;
                 } else if (path.equals("/loop")) {
                     ex.getResponseHeaders().add("Location", "/loop");
                     code = 302;
@@ -70,7 +79,7 @@ public class HttpConnectionTest {
             public void onConnectionError(int code, String message) { done.complete(new Object[] {"error " + code + " " + message, c}); }
             public void onReceiveResponse(HttpConnection connection) { done.complete(new Object[] {"ok", connection}); }
         });
-        if (method.equals("GET")) c.get(url); else c.post(url);
+        if (method.equals("GET")) c.get(url); else if (method.equals("FILE")) c.postFile(url); else c.post(url);
         return done.get(20, TimeUnit.SECONDS);
     }
 
@@ -116,6 +125,7 @@ public class HttpConnectionTest {
         assertEquals("error 300 status300\n", call("GET", base + "/status300")[0]);
         assertEquals("error 404 status404\n", call("POST", base + "/status404")[0]);
         assertEquals("error 500 status500\n", call("GET", base + "/status500")[0]);
+        assertEquals("error 500 ", call("GET", base + "/empty")[0]); // no body: no error stream
     }
 
     @Test
@@ -126,7 +136,19 @@ public class HttpConnectionTest {
         }
         assertTrue(((String) call("GET", "http://127.0.0.1:" + port + "/")[0]).startsWith("error 100 "));
         assertTrue(((String) call("GET", "nota://x")[0]).startsWith("error 101 "));
+        assertTrue(((String) call("GET", "http://no-such-host.example/")[0]).startsWith("error 100 "));
         // Redirected more than the JDK's limit of 20: a ProtocolException.
         assertTrue(((String) call("GET", base + "/loop")[0]).startsWith("error 102 "));
+    }
+
+    @Test
+    public void postFileSendsMultipartWithItsBoundaryAClosingLineAndAJpeg() throws Exception {
+        JSONObject r = object(call("FILE", base + "/echo", "a", "x y", "img", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        String ct = r.getString("ct"), body = r.getString("b"), d = "--" + ct.substring(ct.indexOf("boundary=") + 9);
+        assertTrue(ct, ct.startsWith("multipart/form-data; boundary="));
+        assertTrue(body, body.startsWith(d + "\r\nContent-Disposition: form-data; name=\""));
+        assertTrue(body, body.contains("name=\"a\"\r\n\r\nx y\r\n" + d));
+        assertTrue(body, body.contains("; filename=\"image.jpg\"\r\n\r\n\u00ff\u00d8")); // JPEG's start
+        assertTrue(body, body.endsWith("\r\n" + d + "--\r\n"));
     }
 }

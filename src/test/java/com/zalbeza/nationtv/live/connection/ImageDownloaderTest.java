@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,6 +46,11 @@ public class ImageDownloaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             requests.add(ex.getRequestURI().getPath());
+            if (ex.getRequestURI().getPath().endsWith("missing.png")) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
             ex.sendResponseHeaders(200, png.size()); // ImageDownloader divides by Content-Length
             ex.getResponseBody().write(png.toByteArray());
             ex.close();
@@ -101,5 +107,20 @@ public class ImageDownloaderTest {
         assertSame(bitmap(views.get(0)), bitmap(views.get(3)));
         assertSame(bitmap(views.get(1)), bitmap(views.get(5)));
         assertSame(bitmap(views.get(0)), d.getImageFromCached(base + "1.png"));
+    }
+
+    @Test
+    public void viewsWaitingOnAUrlThatFailsAreReleased() throws Exception {
+        ImageDownloader d = new ImageDownloader(app);
+        ImageView first = new ImageView(app), second = new ImageView(app);
+        d.download(base + "missing.png", first);
+        d.download(base + "missing.png", second);
+        Field f = ImageDownloader.class.getDeclaredField("imageWaiting");
+        f.setAccessible(true);
+        List<?> waiting = (List<?>) f.get(null);
+        assertTrue(waiting.contains(second));
+        waitFor("the waiting view's release", () -> !waiting.contains(second));
+        assertEquals(null, bitmap(first));
+        assertEquals(null, bitmap(second));
     }
 }
