@@ -128,7 +128,7 @@ public class ChatSocketActivity extends CoreActivity implements IOCallback {
 				boolean scroll = false;
 				final int lastPosition = mListChat.getLastVisiblePosition();
 				final int itemCount = mAdapter.getCount();
-				if (lastPosition>=itemCount || lastPosition==-1)
+				if (lastPosition>=itemCount-1 || lastPosition==-1)
 					scroll = true;
 				
 				if (event.equals("load old megs")) {
@@ -218,7 +218,8 @@ public class ChatSocketActivity extends CoreActivity implements IOCallback {
 			oldAnim.cancel();
 		}
 		
-		mTextMessageReceived.setAnimation(anim);
+		mTextMessageReceived.setVisibility(View.VISIBLE);
+		mTextMessageReceived.startAnimation(anim);
 	}
 	
 }

@@ -778,8 +778,9 @@ public class MainActivity extends CoreActivity
                 connection.setOnConnectionListener(new HttpConnection.OnConnectionListener() {
                     @Override
                     public void onReceiveResponse(HttpConnection connection) {
+                        setProgressView(mViewProgress, View.GONE);
                         try {
-                            // A response missing "title" or "detail" is dropped without a dialog.
+                            // A response missing "title" or "detail" shows the try-again dialog.
                             JSONObject result = new JSONObject(connection.getResponse());
                             final String title = result.getString("title");
                             final String detail = result.getString("detail");
@@ -796,11 +797,13 @@ public class MainActivity extends CoreActivity
                                 }
                             });
                         } catch (JSONException e) {
+                            showAlertDialog(R.string.sorry_th, R.string.please_try_again_th);
                         }
                     }
                     @Override
                     public void onConnectionError(int code, String message) {
-
+                        setProgressView(mViewProgress, View.GONE);
+                        showAlertDialog(R.string.sorry_th, R.string.please_try_again_th);
                     }
                 });
                 connection.post("http://cms.tvapp.example/answer.php");
@@ -819,9 +822,8 @@ public class MainActivity extends CoreActivity
                 mViewNotifications.setVisibility(View.GONE);
                 if (mMediaPlayer != null) {
                     mMediaPlayer.start();
-                    // Toggled rather than set, so it reverses the toggle made when the panel was
-                    // opened from the drawer. The player restarts only if one exists.
-                    mButtonControlVideo.setSelected(!mButtonControlVideo.isSelected());
+                    // The player restarts only if one exists, and the button then shows it playing.
+                    mButtonControlVideo.setSelected(true);
                 }
             }
         });
@@ -861,11 +863,16 @@ public class MainActivity extends CoreActivity
 
                         }
                     }
-                    mAdapterNotification.setValues(items);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapterNotification.setValues(items);
+                        }
+                    });
                 } catch (JSONException e) {
                 }
-                // Only the change notification is posted to the UI thread; the values themselves
-                // are set on the thread that delivered the response.
+                // The values and then the change notification are posted to the UI thread, which
+                // runs them in that order.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1012,7 +1019,7 @@ public class MainActivity extends CoreActivity
             mViewNotifications.setVisibility(View.GONE);
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
-                mButtonControlVideo.setSelected(!mButtonControlVideo.isSelected());
+                mButtonControlVideo.setSelected(true);
             }
         } else if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             mDrawerLayout.closeDrawer(Gravity.RIGHT);
@@ -1069,13 +1076,13 @@ public class MainActivity extends CoreActivity
     private void
     startPlayLiveChennel(int qualityType) {
         API liveAPI = new API();
-        liveAPI.getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
-        // The bar stays up until onPrepared or a buffering-end info event hides it.
+        String url = liveAPI.getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
+        // The bar stays up until onPrepared, a buffering-end info event or an error item hides it.
         mLiveProgressBar.setVisibility(View.VISIBLE);
 
         checkFadeController();
 
-        HttpManager.getInstance().getService().getStream("Nation").enqueue(new Callback<StreamDao>() {
+        HttpManager.getInstance().getService().getStream(url, "Nation").enqueue(new Callback<StreamDao>() {
             @Override
             public void onResponse(Call<StreamDao> call, Response<StreamDao> response) {
                 if (response.isSuccessful()) {
@@ -1097,10 +1104,11 @@ public class MainActivity extends CoreActivity
 
             @Override
             public void onFailure(Call<StreamDao> call, Throwable t) {
-                // A network failure only logs. mLiveItem keeps its previous value, no dialog
-                // appears and the progress bar shown above stays visible.
+                // A network failure shows the same error dialog as a refused stream.
                 Log.e("LOG", "onFailure");
                 t.printStackTrace();
+                mLiveItem = new LiveItem("ERROR", "Error", "Not Connection..");
+                prepareLiveStreaming();
             }
         });
     }
@@ -1164,6 +1172,7 @@ public class MainActivity extends CoreActivity
                 }
             }
         } else if (mLiveItem.getStatus().equals("ERROR")) {
+            mLiveProgressBar.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(mCoreActivity);
             builder.setTitle(mLiveItem.getTitle());
             builder.setMessage(mLiveItem.getUrl());
@@ -1529,9 +1538,9 @@ public class MainActivity extends CoreActivity
                         if (mMediaPlayer != null) {
                             mMediaPlayer.pause();
                         }
-                        // Toggled even when no player exists. The close button and Back reverse it
-                        // only when a player exists.
-                        mButtonControlVideo.setSelected(!mButtonControlVideo.isSelected());
+                        // Shown paused even when no player exists. The close button and Back show it
+                        // playing again only when a player exists.
+                        mButtonControlVideo.setSelected(false);
                     } else {
                         if (AccountInformation.getInstance().isGuest()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mCoreActivity);
@@ -1549,7 +1558,7 @@ public class MainActivity extends CoreActivity
                         if (mMediaPlayer != null) {
                             mMediaPlayer.pause();
                         }
-                        mButtonControlVideo.setSelected(!mButtonControlVideo.isSelected());
+                        mButtonControlVideo.setSelected(false);
                     } else {
                         Intent intent = new Intent(mCoreActivity, ContentDetailActivity.class);
                         intent.putExtra("content_id", item.getId());

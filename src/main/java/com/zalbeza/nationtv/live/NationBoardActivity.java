@@ -197,6 +197,11 @@ public class NationBoardActivity extends CoreActivity {
 			@Override
 			public void onConnectionError(int errorId, String message) {
 				setProgressView(mViewProgress, View.GONE);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mSwipeRefreshLayout.setRefreshing(false);
+					}});
 			}
 		});
 		conn.get(url);
@@ -231,25 +236,25 @@ public class NationBoardActivity extends CoreActivity {
 				
 				@Override
 				public void onReceiveResponse(HttpConnection connection) {
-					mAdapterReply.clearContent();
-					
-					try {
-						JSONObject jo = new JSONObject(connection.getResponse());
-						JSONArray messages = jo.getJSONArray("Post_message");
-						for(int i=0; i<messages.length(); i++) {
-							JSONObject data = messages.getJSONObject(i);
-							BoardReplyItem entry = new BoardReplyItem(data);
-							mAdapterReply.addContent(entry);
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					} finally {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mAdapterReply.clearContent();
+							
+							try {
+								JSONObject jo = new JSONObject(connection.getResponse());
+								JSONArray messages = jo.getJSONArray("Post_message");
+								for(int i=0; i<messages.length(); i++) {
+									JSONObject data = messages.getJSONObject(i);
+									BoardReplyItem entry = new BoardReplyItem(data);
+									mAdapterReply.addContent(entry);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							} finally {
 								mAdapterReply.notifyDataSetChanged();
-							}});
-					}
+							}
+						}});
 				}
 				
 				@Override

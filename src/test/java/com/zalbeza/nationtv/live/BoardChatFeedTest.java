@@ -84,7 +84,7 @@ public class BoardChatFeedTest {
         tapRow(list, "คิดอย่างไรกับการเลือกตั้งท้องถิ่น");
         ListView replies = a.findViewById(R.id.list_reply_message);
         waitFor("replies", () -> shown(replies).contains("รอดูผลโพลก่อน"));
-        assertTrue(shown(replies).contains("เห็นด้วยครับ"));
+        assertTrue(shown(replies).contains("เห็นด้วยครับ\n2024-05-13 21:40\n")); // a reply's date row shows its date
         assertTrue(post.isShown());
         assertEquals("คิดอย่างไรกับการเลือกตั้งท้องถิ่น 2024-05-13 21:30:00 อยากให้ทุกคนออกไปใช้สิทธิ์กันเยอะๆ",
                 text(a, R.id.text_board_title) + " " + text(a, R.id.text_board_time) + " " + text(a, R.id.text_board_message));
@@ -155,6 +155,25 @@ public class BoardChatFeedTest {
         assertFalse(own.findViewById(R.id.text_live_chat_name).isShown());
         ca.destroy();
         cb.destroy();
+    }
+
+    /** A message arriving while the list shows its last row scrolls to it; the notice is for a list scrolled up. */
+    @Test
+    public void j28ChatAtTheBottomScrollsToANewMessageScrolledUpShowsTheNotice() {
+        ActivityController<ChatSocketActivity> c = chat();
+        ListView list = c.get().findViewById(R.id.list_live_chat);
+        waitFor("history", () -> list.getCount() >= 2);
+        list.setSelection(list.getCount() - 1);
+        shown(list);
+        c.get().on("new message", null, "{\"name\":\"x\",\"message\":\"bottom\"}");
+        assertEquals("", text(c.get(), R.id.text_received_message));
+        for (int i = 0; i < 30; i++) c.get().on("new message", null, "{\"name\":\"x\",\"message\":\"m\"}");
+        list.setSelection(0);
+        shown(list);
+        c.get().on("new message", null, "{\"name\":\"x\",\"message\":\"up\"}");
+        assertTrue(c.get().findViewById(R.id.text_received_message).isShown());
+        assertEquals("up", text(c.get(), R.id.text_received_message));
+        c.destroy();
     }
 
     static ActivityController<ChatSocketActivity> chat() {

@@ -194,7 +194,7 @@ public class MainActivityTest {
         assertEquals(State.END, shadowOf(players.get(0)).getState());
     }
 
-    /** The app always asks for "Nation", which the stand-in has; the request is re-keyed to one it refuses. */
+    /** The app always asks for "Nation", which the stand-in has; the request is re-keyed to one it refuses. The bar hides. */
     @Test
     public void j6_refusedStreamShowsTheErrorDialog() throws Exception {
         HttpManager manager = HttpManager.getInstance();
@@ -202,7 +202,7 @@ public class MainActivityTest {
         Field service = HttpManager.class.getDeclaredField("service");
         service.setAccessible(true);
         service.set(manager, Proxy.newProxyInstance(HttpService.class.getClassLoader(),
-                new Class<?>[] {HttpService.class}, (p, m, a) -> m.invoke(real, "NoSuchChannel")));
+                new Class<?>[] {HttpService.class}, (p, m, a) -> m.invoke(real, a[0], "NoSuchChannel")));
         try {
             start(member(), null);
             v(R.id.button_sd_player).performClick();
@@ -210,6 +210,36 @@ public class MainActivityTest {
             assertEquals("Error", shadowOf(dialog()).getTitle().toString());
             assertEquals("Not Connection..", shadowOf(dialog()).getMessage().toString());
             assertTrue(players.isEmpty());
+            assertEquals(View.GONE, v(R.id.view_progress_live).getVisibility());
+            // a network failure (the request sent to a closed port) shows the same dialog
+            ShadowAlertDialog.reset();
+            service.set(manager, Proxy.newProxyInstance(HttpService.class.getClassLoader(),
+                    new Class<?>[] {HttpService.class}, (p, m, a) -> m.invoke(real, "http://127.0.0.1:9/", a[1])));
+            v(R.id.button_hd_player).performClick();
+            waitFor("the error dialog", () -> dialog() != null);
+            assertEquals("Not Connection..", shadowOf(dialog()).getMessage().toString());
+            assertEquals(View.GONE, v(R.id.view_progress_live).getVisibility());
+        } finally {
+            service.set(manager, real);
+        }
+    }
+
+    /** Each quality button's choice goes with its stream request: M for SD, H for HD. */
+    @Test
+    public void j6_qualityButtonsAskForTheirQuality() throws Exception {
+        HttpManager manager = HttpManager.getInstance();
+        HttpService real = manager.getService();
+        Field service = HttpManager.class.getDeclaredField("service");
+        service.setAccessible(true);
+        List<String> asked = new ArrayList<>();
+        service.set(manager, Proxy.newProxyInstance(HttpService.class.getClassLoader(),
+                new Class<?>[] {HttpService.class}, (p, m, a) -> { asked.add(Arrays.toString(a)); return m.invoke(real, a); }));
+        try {
+            start(member(), null);
+            v(R.id.button_sd_player).performClick();
+            v(R.id.button_hd_player).performClick();
+            waitFor("both streams", () -> players.size() == 2);
+            assertTrue(asked.toString(), asked.size() == 2 && asked.get(0).contains("quality=M") && asked.get(1).contains("quality=H"));
         } finally {
             service.set(manager, real);
         }

@@ -77,11 +77,11 @@ public class BoardReplyAdapter extends BaseAdapter {
         public void setContent(BoardReplyItem entry) {
             textReplyMessage.setText(entry.getPostMessage());
 
-            String date = entry.getPostBy();
-            // Only the first 5 characters are shown, so "abcdefg" becomes "abcde". A shorter value
-            // throws here and is shown whole.
+            String date = entry.getPostDate();
+            // Only the first 16 characters are shown, so "2024-05-13 21:40:00" becomes
+            // "2024-05-13 21:40". A shorter value throws here and is shown whole.
             try{
-                 date = date.substring(0, 5);
+                 date = date.substring(0, 16);
             } catch(Exception e){
                 e.printStackTrace();
             }

@@ -4,13 +4,14 @@ import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
- * Form-encoded POST to ntv_chlink.php, relative to the Retrofit base URL. The argument is sent as
- * form field "key".
+ * Form-encoded POST to the stream link URL that API.getLiveChannel gives (ntv_chlink.php with the
+ * chosen quality). The second argument is sent as form field "key".
  */
 public interface HttpService {
     @FormUrlEncoded
-    @POST("ntv_chlink.php")
-    Call<StreamDao> getStream(@Field("key") String key);
+    @POST
+    Call<StreamDao> getStream(@Url String url, @Field("key") String key);
 }

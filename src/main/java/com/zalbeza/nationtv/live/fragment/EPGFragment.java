@@ -15,6 +15,7 @@ import com.zalbeza.nationtv.live.data.EPGItem;
 public class EPGFragment extends Fragment {
     private ListView mListEPG;
     private EPGAdapter mAdapterEPG;
+    private boolean mRetried;
 
 
     /**
@@ -57,8 +58,12 @@ public class EPGFragment extends Fragment {
 
             @Override
             public void onConnectionError(int status, String detail) {
-                // Any connection error sends the request again. The status and detail are ignored.
-                getEPGProgram();
+                // The first connection error sends the request once more; later ones are left. The
+                // status and detail are ignored.
+                if (!mRetried) {
+                    mRetried = true;
+                    getEPGProgram();
+                }
             }
         });
     }
