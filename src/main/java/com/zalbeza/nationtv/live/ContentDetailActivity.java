@@ -79,7 +79,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	private String mContentProgramNewsId;
 	/**
 	 * Static, so every instance of this activity shares one value. onCreate, getContentDetail and
-	 * onRestoreInstanceState all overwrite it.
+	 * onRestoreInstanceState (when one was saved) all overwrite it.
 	 */
 	private static String mRelatedId;
 	private int mContentType;
@@ -353,7 +353,8 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 				savedInstanceState.putInt( "Position", mMediaPlayer.getCurrentPosition() );
 			if( mRelatedId != null )
 				savedInstanceState.putString( "related_id", mRelatedId );
-			mMediaPlayer.pause();
+			if( mMediaPlayer != null )
+				mMediaPlayer.pause();
 		}
 	}
 
@@ -362,7 +363,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	{
 		super.onRestoreInstanceState( savedInstanceState );
 		mPosition = savedInstanceState.getInt( "Position" );
-		mRelatedId = savedInstanceState.getString( "related_id" );
+		mRelatedId = savedInstanceState.getString( "related_id", mRelatedId );
 		// A saved position above 0 marks the video as playing before playback is restarted.
 		if( mPosition > 0 )
 			mButtonControlVideo.setSelected( true );
@@ -508,7 +509,12 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 					// The check below compares against the old id. mRelatedId follows whatever
 					// detail loaded last, and is set before the related lookups start, since their
 					// answers skip the item it names. On a JSON failure mDetailEntry keeps the
-					// object from the previous call.
+					// object from the previous call; with none yet, it is handled as an error.
+					if( mDetailEntry == null )
+					{
+						onConnectionError( 0, null );
+						return;
+					}
 					String oldId = mRelatedId;
 					mRelatedId = mDetailEntry.getId( );
 
@@ -528,7 +534,17 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			}
 
 			public void onConnectionError( int resultCode, String reason )
-			{}
+			{
+				// Nothing to show; the loading views stop as after a shown detail.
+				runOnUiThread( new Runnable( ) {
+					@Override
+					public void run( )
+					{
+						mViewProgressLoadingList.setVisibility( View.GONE );
+						mSwipeRefreshLayout.setRefreshing( false );
+					}
+				} );
+			}
 		} );
 
 		connection.get( url );
@@ -626,12 +642,15 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 
 	public void onSetupData()
 	{
-		// Responses that arrive after onDestroy only stop the Brightcove view and change nothing
-		// else.
+		// Responses that arrive after onDestroy only stop the Brightcove view, if it is not yet
+		// released, and change nothing else.
 		if( destroy )
 		{
-			brightcoveVideoView.pause();
-			brightcoveVideoView.stopPlayback();
+			if( brightcoveVideoView != null )
+			{
+				brightcoveVideoView.pause();
+				brightcoveVideoView.stopPlayback();
+			}
 
 			return;
 		}
@@ -839,8 +858,8 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 
 	public void startPlayingVideo()
 	{
-		// mbIsPreparing is cleared only in onPrepared. While a player is preparing, further calls
-		// do nothing.
+		// mbIsPreparing is cleared in onPrepared, or when the player fails or cannot be set up.
+		// While a player is preparing, further calls do nothing.
 		if ( mCurrentVOD == null || mbIsPreparing ) return;
 
 		playerSurfaceView.setVisibility( View.VISIBLE );
@@ -873,18 +892,13 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 
 				synchronized ( this )
 				{
-					// Playback cannot be set up until surfaceCreated has set hasActiveHolder.
+					// Playback cannot be set up until surfaceCreated has set hasActiveHolder;
+					// without a surface, surfaceCreated starts playback later.
 					// createMediaPlayer binds the player to surfaceHolder.
-					while ( !hasActiveHolder )
+					if ( !hasActiveHolder )
 					{
-						try
-						{
-							this.wait();
-						}
-						catch ( InterruptedException ex )
-						{
-
-						}
+						mbIsPreparing = false;
+						return;
 					}
 					createMediaPlayer();
 				}
@@ -900,6 +914,9 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			@Override
 			public boolean onError( MediaPlayer mp, int what, int extra )
 			{
+				// The player is no longer preparing or loading, so startPlayingVideo can run again.
+				mbIsPreparing = false;
+				mViewVideoLoading.setVisibility( View.GONE );
 				// Restart playback on these player errors
 				if ( (what == 261 && extra == -1003) || (what == -38 && extra == 0) )
 					startPlayingVideo();
@@ -969,6 +986,8 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 		}
 		catch ( IllegalArgumentException | SecurityException | IllegalStateException | IOException e )
 		{
+			mbIsPreparing = false;
+			mViewVideoLoading.setVisibility( View.GONE );
 		}
 	}
 
@@ -1346,9 +1365,9 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			public void run()
 			{
 				// On the first page the current item is taken out so it is not listed again under
-				// other news. When the list is empty the removal throws IndexOutOfBoundsException,
-				// which is ignored.
-				if ( removeCurrentIndex ) {
+				// other news; opened by related id, no item of the list is current yet. When the
+				// list is empty the removal throws IndexOutOfBoundsException, which is ignored.
+				if ( removeCurrentIndex && mCurrentContent != null ) {
 					try {
 						// mCurrentContentIndex has to still point at the current item here. The
 						// click handler below reinserts the item at this same index.
@@ -1361,12 +1380,13 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 						@Override
 						public void onClickContent( RelateContentItem entry )
 						{
-							// Puts the previously shown item back at the index it was removed
-							// from, then takes the tapped item as current. For example, with X
-							// removed from [X,A,B,C] to give [A,B,C], tapping B restores
-							// [X,A,B,C], B is found at index 2, and setupOtherNews(true) removes
-							// it to leave [X,A,C].
-							mContents.add( mCurrentContentIndex, mCurrentContent );
+							// Puts the previously shown item, if it came from the list, back at
+							// the index it was removed from, then takes the tapped item as
+							// current. For example, with X removed from [X,A,B,C] to give [A,B,C],
+							// tapping B restores [X,A,B,C], B is found at index 2, and
+							// setupOtherNews(true) removes it to leave [X,A,C].
+							if ( mCurrentContent != null )
+								mContents.add( mCurrentContentIndex, mCurrentContent );
 							mCurrentContent = entry;
 							mCurrentContentIndex = mContents.indexOf( mCurrentContent );
 							mRelateContents.clear();

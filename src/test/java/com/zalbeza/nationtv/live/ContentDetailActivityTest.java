@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brightcove.player.view.BrightcoveVideoView;
@@ -27,6 +30,7 @@ import com.zalbeza.nationtv.live.data.AccountInformation;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailActivityTest {
     private ContentDetailActivity a;
+    private ActivityController<ContentDetailActivity> c;
 
     /** Late answers of one test would reach the next one's activity (mRelatedId is static). */
     @After
@@ -78,7 +84,8 @@ public class ContentDetailActivityTest {
     }
 
     private void open(Intent i) {
-        a = Robolectric.buildActivity(ContentDetailActivity.class, i).setup().get();
+        c = Robolectric.buildActivity(ContentDetailActivity.class, i).setup();
+        a = c.get();
     }
 
     private String text(int id) {
@@ -88,6 +95,30 @@ public class ContentDetailActivityTest {
     private void shows(String id) throws Exception {
         String t = title(id);
         waitFor("detail " + id, () -> text(R.id.text_content_title).equals(t));
+    }
+
+    /** The video surface comes up (or goes away), as when the screen shows (or leaves). */
+    private void surface(boolean created) {
+        SurfaceView s = a.findViewById(R.id.player_surface);
+        for (SurfaceHolder.Callback cb : shadowOf(s).getFakeSurfaceHolder().getCallbacks())
+            if (created) cb.surfaceCreated(s.getHolder()); else cb.surfaceDestroyed(s.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MediaPlayer player() throws Exception {
+        Field f = ContentDetailActivity.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(a);
+    }
+
+    /** Opens the detail and plays its video (65 s, prepared at once). */
+    private void play(Intent i, String id) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(seed(id).getString("video")),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        open(i);
+        shows(id);
+        surface(true);
+        waitFor("playing", a.findViewById(R.id.button_control_player)::isSelected);
     }
 
     private void click(int id) {
@@ -272,5 +303,120 @@ public class ContentDetailActivityTest {
         AccountInformation.getInstance().clear(a);
         AlertDialog d = dialog(() -> click(R.id.button_board));
         assertEquals(a.getString(R.string.sorry_th), shadowOf(d).getTitle().toString());
+    }
+
+    /** J19: the seek bar while the user drags its thumb. */
+    @Test
+    public void draggedThumbStaysUntilReleasedThenPlayerSeeks() throws Exception {
+        play(in().putExtra("related_id", "1004"), "1004");
+        SeekBar bar = a.findViewById(R.id.seek_bar);
+        a.mSeekBar.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(30000, bar.getProgress()); // the playback timer leaves the dragged thumb alone
+        a.mSeekBar.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player().getCurrentPosition() >= 30000);
+        assertTrue(bar.getProgress() >= 30000);
+    }
+
+    /** J19-J20: a photo item opened after a playing video, then the app goes to the background. */
+    @Test
+    public void photoItemAfterPlayingVideoThenLeavingSavesState() throws Exception {
+        play(in().putExtra("content_id", "11").putExtra("content_type", 0), "1001");
+        page(R.id.pager_other_news, 0).getChildAt(1).findViewById(R.id.image_news).performClick();
+        shows("1003");
+        c.pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    /** J19: a video that cannot be loaded, or fails while preparing, is tried again; the UI thread never waits. */
+    @Test
+    public void videoErrorsLetPlaybackStartAgain() throws Exception {
+        DataSource url = DataSource.toDataSource(seed("1004").getString("video"));
+        open(in().putExtra("related_id", "1004"));
+        shows("1004");
+        surface(true); // nothing known for the URL: setDataSource fails
+        assertEquals(View.GONE, a.findViewById(R.id.view_video_loading).getVisibility());
+        ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(65000, -1)); // stays preparing
+        surface(true);
+        MediaPlayer first = player();
+        assertEquals(State.PREPARING, shadowOf(first).getState());
+        shadowOf(first).invokeErrorListener(261, -1003);
+        assertTrue(player() != first);
+        assertEquals(State.PREPARING, shadowOf(player()).getState());
+        surface(false); // left the screen; the error's restart waits for the next surface
+        MediaPlayer second = player();
+        Field holder = ContentDetailActivity.class.getDeclaredField("hasActiveHolder");
+        holder.setAccessible(true);
+        Thread main = Thread.currentThread();
+        Thread dog = new Thread(() -> { // frees a UI thread stuck waiting, so the test can fail
+            try {
+                Thread.sleep(3000);
+                holder.setBoolean(a, true);
+                main.interrupt();
+            } catch (Exception e) {
+            }
+        });
+        long t = System.currentTimeMillis();
+        dog.start();
+        shadowOf(second).invokeErrorListener(261, -1003);
+        dog.interrupt();
+        assertTrue("UI thread blocked", System.currentTimeMillis() - t < 3000);
+        surface(true);
+        assertTrue(player() != second);
+        assertEquals(State.PREPARING, shadowOf(player()).getState());
+        assertEquals(url, shadowOf(player()).getDataSource());
+    }
+
+    /** J18, J23: opened by related_id, other news lists the whole page. */
+    @Test
+    public void relatedIdListsWholeOtherNewsAndTapSwapsItems() throws Exception {
+        open(in().putExtra("related_id", "1004"));
+        shows("1004");
+        waitFor("other news", () -> ((ViewPager) a.findViewById(R.id.pager_other_news)).getAdapter() != null);
+        assertEquals(title("1012"), slot(0, 0)); // newest news first, none taken out
+        page(R.id.pager_other_news, 0).getChildAt(0).findViewById(R.id.image_news).performClick();
+        shows("1012");
+        assertEquals(title("1001"), slot(0, 0));
+        page(R.id.pager_other_news, 0).getChildAt(0).findViewById(R.id.image_news).performClick();
+        shows("1001");
+        assertEquals(title("1012"), slot(0, 0));
+        assertEquals(title("1002"), slot(0, 1));
+    }
+
+    private SwipeRefreshLayout.OnRefreshListener refresher() throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.container));
+    }
+
+    /** J23: a notification_id the server no longer has. */
+    @Test
+    public void missingDetailStopsRefreshSpinner() throws Exception {
+        open(in().putExtra("notification_id", "9999")); // the server answers 404
+        SwipeRefreshLayout s = a.findViewById(R.id.container);
+        s.setRefreshing(true);
+        refresher().onRefresh();
+        waitFor("spinner stops", () -> !s.isRefreshing());
+    }
+
+    /** J19: a detail answered after onDestroy (asked for here by a pull on the destroyed screen). */
+    @Test
+    public void detailArrivingAfterLeavingCrashesNothing() throws Exception {
+        open(in().putExtra("related_id", "1001"));
+        shows("1001");
+        SwipeRefreshLayout.OnRefreshListener pull = refresher();
+        c.pause().stop().destroy();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            pull.onRefresh();
+            settle();
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(h);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }

@@ -191,16 +191,15 @@ public class CustomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		int currentPosition = mMediaPlayer.getCurrentPosition();
-		
 		if (mTextCurrentTime != null) { 
-			mTextCurrentTime.setText(getTimeString(currentPosition));
+			mTextCurrentTime.setText(getTimeString(progress));
 		}
 	}
 	
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		
+		// The playback timer stops while the thumb is dragged, so it keeps the dragged progress.
+		durationHandler.removeCallbacks(updateSeekBarTime);
 	}
 	
 	@Override
@@ -208,6 +207,7 @@ public class CustomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
 		mCurrentProgress = seekBar.getProgress();
 		mMediaPlayer.seekTo(mCurrentProgress);
 		mViewVideoLoading.setVisibility(View.VISIBLE);
+		durationHandler.postDelayed(updateSeekBarTime, 100);
 	}
 
 }
