@@ -7,9 +7,8 @@
 //
 // Requests: GET parameters come from the query string, POST parameters from an
 // application/x-www-form-urlencoded body; query and body are merged, so every endpoint takes
-// either method. Routing is by path (repeated slashes collapsed, so "//program_detail.php" works);
-// no two hosts of the app share a path, so the Host header is not needed to choose. A request line
-// with raw UTF-8 bytes (as Java sends an unencoded Thai keyword) is accepted too (see clientError).
+// either method. Routing is by path; no two hosts of the app share a path, so the Host header is
+// not needed to choose.
 // Ratings are keyed by q_id, which may be a programme id (101..) or a content id (1001..).
 //
 // Responses: application/json; charset=utf-8 with Content-Length, except images (image/png),
@@ -393,9 +392,8 @@ function dispatch(method, target, bodyText) {
   const json = (status, obj) => [status, JSON_TYPE, Buffer.from(JSON.stringify(obj), 'utf8')];
   let url, pathname;
   try {
-    // Leading "//" would read as a host name, so it is collapsed before parsing.
-    url = new URL(target.replace(/^\/+/, '/'), 'http://localhost');
-    pathname = decodeURIComponent(url.pathname).replace(/\/{2,}/g, '/');
+    url = new URL(target, 'http://localhost');
+    pathname = decodeURIComponent(url.pathname);
   } catch {
     return json(400, refuse('คำขอไม่ถูกต้อง (bad request)'));
   }
@@ -427,33 +425,6 @@ const server = http.createServer((req, res) => {
     res.end(buf);
     logLine(req.method, req.headers.host, req.url, status);
   });
-});
-
-// Java's HttpURLConnection sends a URL it was given with raw (unencoded) UTF-8 bytes as they are,
-// e.g. relate.php?keyword=<Thai>&limit=5 with an unencoded keyword. Node's parser refuses
-// such a request line, so it is answered here: the bytes are percent-encoded and the request is
-// dispatched like any other, then the connection is closed.
-server.on('clientError', (err, socket) => {
-  const raw = err.rawPacket;
-  const headEnd = raw ? raw.indexOf('\r\n\r\n') : -1;
-  if (err.code !== 'HPE_INVALID_URL' || headEnd < 0 || !socket.writable) {
-    if (socket.writable) socket.end('HTTP/1.1 400 Bad Request\r\nConnection: close\r\nContent-Length: 0\r\n\r\n');
-    else socket.destroy();
-    return;
-  }
-  const lines = raw.subarray(0, headEnd).toString('latin1').split('\r\n');
-  const [method, rawTarget] = lines[0].split(' ');
-  const target = [...Buffer.from(rawTarget, 'latin1')]
-    .map((b) => (b >= 0x80 || b <= 0x20 ? '%' + b.toString(16).toUpperCase().padStart(2, '0') : String.fromCharCode(b))).join('');
-  const headers = {};
-  for (const line of lines.slice(1)) {
-    const i = line.indexOf(':');
-    if (i > 0) headers[line.slice(0, i).trim().toLowerCase()] = line.slice(i + 1).trim();
-  }
-  const [status, type, buf] = dispatch(method, target, raw.subarray(headEnd + 4).toString('utf8'));
-  socket.end(Buffer.concat([Buffer.from(`HTTP/1.1 ${status} ${http.STATUS_CODES[status]}\r\n` +
-    `Content-Type: ${type}\r\nContent-Length: ${buf.length}\r\nConnection: close\r\n\r\n`), buf]));
-  logLine(method, headers.host, target, status);
 });
 
 server.listen(PORT, () => console.log(`backend stand-in listening on ${PORT} (data: ${DATA_FILE})`));
