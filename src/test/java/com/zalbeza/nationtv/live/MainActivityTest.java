@@ -197,12 +197,7 @@ public class MainActivityTest {
     /** The app always asks for "Nation", which the stand-in has; the request is re-keyed to one it refuses. The bar hides. */
     @Test
     public void j6_refusedStreamShowsTheErrorDialog() throws Exception {
-        HttpManager manager = HttpManager.getInstance();
-        HttpService real = manager.getService();
-        Field service = HttpManager.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(manager, Proxy.newProxyInstance(HttpService.class.getClassLoader(),
-                new Class<?>[] {HttpService.class}, (p, m, a) -> m.invoke(real, a[0], "NoSuchChannel")));
+        streamRequests(a -> new Object[] {a[0], "NoSuchChannel"});
         try {
             start(member(), null);
             v(R.id.button_sd_player).performClick();
@@ -213,27 +208,32 @@ public class MainActivityTest {
             assertEquals(View.GONE, v(R.id.view_progress_live).getVisibility());
             // a network failure (the request sent to a closed port) shows the same dialog
             ShadowAlertDialog.reset();
-            service.set(manager, Proxy.newProxyInstance(HttpService.class.getClassLoader(),
-                    new Class<?>[] {HttpService.class}, (p, m, a) -> m.invoke(real, "http://127.0.0.1:9/", a[1])));
+            streamRequests(a -> new Object[] {"http://127.0.0.1:9/", a[1]});
             v(R.id.button_hd_player).performClick();
             waitFor("the error dialog", () -> dialog() != null);
             assertEquals("Not Connection..", shadowOf(dialog()).getMessage().toString());
             assertEquals(View.GONE, v(R.id.view_progress_live).getVisibility());
         } finally {
-            service.set(manager, real);
+            streamRequests(null);
         }
+    }
+
+    private static HttpService realService;
+
+    /** The app's stream requests go to the real service with the arguments the function gives; null puts the real service back. */
+    private static void streamRequests(java.util.function.UnaryOperator<Object[]> args) throws Exception {
+        Field service = HttpManager.class.getDeclaredField("service");
+        service.setAccessible(true);
+        if (realService == null) realService = HttpManager.getInstance().getService();
+        service.set(HttpManager.getInstance(), args == null ? realService : Proxy.newProxyInstance(HttpService.class.getClassLoader(),
+                new Class<?>[] {HttpService.class}, (p, m, a) -> m.invoke(realService, args.apply(a))));
     }
 
     /** Each quality button's choice goes with its stream request: M for SD, H for HD. */
     @Test
     public void j6_qualityButtonsAskForTheirQuality() throws Exception {
-        HttpManager manager = HttpManager.getInstance();
-        HttpService real = manager.getService();
-        Field service = HttpManager.class.getDeclaredField("service");
-        service.setAccessible(true);
         List<String> asked = new ArrayList<>();
-        service.set(manager, Proxy.newProxyInstance(HttpService.class.getClassLoader(),
-                new Class<?>[] {HttpService.class}, (p, m, a) -> { asked.add(Arrays.toString(a)); return m.invoke(real, a); }));
+        streamRequests(a -> { asked.add(Arrays.toString(a)); return a; });
         try {
             start(member(), null);
             v(R.id.button_sd_player).performClick();
@@ -241,7 +241,7 @@ public class MainActivityTest {
             waitFor("both streams", () -> players.size() == 2);
             assertTrue(asked.toString(), asked.size() == 2 && asked.get(0).contains("quality=M") && asked.get(1).contains("quality=H"));
         } finally {
-            service.set(manager, real);
+            streamRequests(null);
         }
     }
 
