@@ -1418,24 +1418,25 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 		new API().getRelateContentAPI( this, keywords, 6, new API.OnContentListListener() {
 
 			@Override
-			public void onReceivedContentList( ArrayList<RelateContentItem> values )
+			public void onReceivedContentList( final ArrayList<RelateContentItem> values )
 			{
-				// Keeps at most 5 items in total, skipping any whose video id or id equals
-				// mRelatedId. The list is appended to here and cleared only by the click handlers.
-				for( int i = 0; i < values.size(); i++ )
-				{
-					RelateContentItem entry = values.get( i );
-					if( ( entry.getVideoId() == null || !( entry.getVideoId().equals( mRelatedId ) ) ) && ( entry.getId() == null || !( entry.getId().equals( mRelatedId ) ) ) )
-					{
-						if( mRelateContents.size() < 5 )
-							mRelateContents.add( entry );
-					}
-				}
-
 				runOnUiThread( new Runnable() {
 					@Override
 					public void run()
 					{
+						// Keeps at most 5 items in total, skipping any whose video id or id equals
+						// mRelatedId. The list is appended to here, on the UI thread that the
+						// pager reads it on, and cleared only by the click handlers.
+						for( int i = 0; i < values.size(); i++ )
+						{
+							RelateContentItem entry = values.get( i );
+							if( ( entry.getVideoId() == null || !( entry.getVideoId().equals( mRelatedId ) ) ) && ( entry.getId() == null || !( entry.getId().equals( mRelatedId ) ) ) )
+							{
+								if( mRelateContents.size() < 5 )
+									mRelateContents.add( entry );
+							}
+						}
+
 						mAdapterRelated = new RelateContentPagerAdapter( activity
 								, mRelateContents, new RelateContentPagerAdapter.OnClickRelateContentListener() {
 							@Override
