@@ -435,18 +435,25 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	private API.OnContentListListener onContentListenter =
 		new API.OnContentListListener() {
 			@Override
-			public void onReceivedContentList( ArrayList<RelateContentItem> values )
+			public void onReceivedContentList( final ArrayList<RelateContentItem> values )
 			{
 				if( !destroy )
 				{
 					// An empty page marks the end of the list for the pager listener.
 					mNoMoreContent = values.size() == 0;
 
-					// Page 1 replaces the list. Later pages append to it.
+					// Page 1 replaces the list. Later pages append to it on the UI thread, which
+					// the other-news pager reads it on.
 					if ( mCurrentPage == 1 )
 						mContents = values;
 					else
-						mContents.addAll( values );
+						runOnUiThread( new Runnable() {
+							@Override
+							public void run()
+							{
+								mContents.addAll( values );
+							}
+						} );
 
 					// Without a related id, the first list item becomes the shown content and its
 					// detail is fetched.
