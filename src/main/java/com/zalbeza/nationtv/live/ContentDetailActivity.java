@@ -1431,9 +1431,11 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 					@Override
 					public void run()
 					{
-						// Keeps at most 5 items in total, skipping any whose video id or id equals
-						// mRelatedId. The list is appended to here, on the UI thread that the
-						// pager reads it on, and cleared only by the click handlers.
+						// Keeps at most 5 items, skipping any whose video id or id equals
+						// mRelatedId. Each answer replaces the list, here on the UI thread that the
+						// pager reads it on: one detail load may ask twice (getContentDetail's
+						// listener and setVODContent), and a reload asks again for a filled list.
+						mRelateContents.clear( );
 						for( int i = 0; i < values.size(); i++ )
 						{
 							RelateContentItem entry = values.get( i );

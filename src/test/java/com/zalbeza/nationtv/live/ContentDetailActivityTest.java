@@ -255,6 +255,23 @@ public class ContentDetailActivityTest {
         assertFalse(related().contains(tapped));
     }
 
+    /** J21: after a tap in other news, the related strip is relate.php's answer less that story, once. */
+    @Test
+    public void relatedAfterOtherNewsTapListsEachStoryOnce() throws Exception {
+        open(in().putExtra("content_id", "13").putExtra("content_type", 0));
+        shows("1016");
+        waitFor("other news", () -> ((ViewPager) a.findViewById(R.id.pager_other_news)).getAdapter() != null);
+        page(R.id.pager_other_news, 0).getChildAt(0).findViewById(R.id.image_news).performClick();
+        String id = "1017";
+        shows(id);
+        List<String> answer = new ArrayList<>();
+        new com.zalbeza.nationtv.live.data.API().getRelateContentAPI(null, seed(id).getString("keywords"), 6,
+                v -> v.stream().filter(r -> !r.getId().equals(id)).forEach(r -> answer.add(r.getTitle())));
+        settle();
+        waitFor("related", () -> !answer.isEmpty());
+        assertEquals(answer, related());
+    }
+
     @Test
     public void ratingSendsStarsReloadsAndRepeatShowsServerAnswer() throws Exception {
         AccountInformation acc = AccountInformation.getInstance();
