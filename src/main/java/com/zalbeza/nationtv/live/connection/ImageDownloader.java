@@ -258,11 +258,11 @@ public class ImageDownloader implements
 			try {
 				// Only spaces are escaped; other characters are used as given.
 				URL url = new URL(downloadURL.replace(" ", "%20"));
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				// this will be useful so that you can show a typical 0-100%
 				// progress bar
-				int fileLength = conection.getContentLength();
+				int fileLength = connection.getContentLength();
 
 				// download the file
 				input = new BufferedInputStream(url.openStream());

@@ -119,8 +119,8 @@ public class API  {
 		return twitterFeedAPI;
 	}
 	
-	public String getLiveChannel(int qualtity) {
-		if (qualtity == LIVE_HIGH) {
+	public String getLiveChannel(int quality) {
+		if (quality == LIVE_HIGH) {
 			return liveChannelAPI + "?quality=H";
 		} 
 		return liveChannelAPI + "?quality=M";

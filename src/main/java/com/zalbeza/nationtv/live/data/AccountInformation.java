@@ -34,8 +34,8 @@ public class AccountInformation {
 		return readId;
 	}
 	
-	public void updateReadId(Context context, String notficationId) {
-		readId.add(notficationId);
+	public void updateReadId(Context context, String notificationId) {
+		readId.add(notificationId);
 		saveToPreference(context);
 	}
 	

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class AutoLoginItem {
     private String status;
     private String detail;
-    private String catagoryUpdate;
+    private String categoryUpdate;
     private String epgUpdate;
 
     private ArrayList<String> categories = new ArrayList<>();
@@ -45,7 +45,7 @@ public class AutoLoginItem {
         // Two different keys are read here: "categoryUpdate" as a string, and "category_update"
         // below as an object holding the "news" and "program" arrays.
         try {
-            this.catagoryUpdate = obj.getString("categoryUpdate");
+            this.categoryUpdate = obj.getString("categoryUpdate");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -140,8 +140,8 @@ public class AutoLoginItem {
         return categories;
     }
 
-    public String getCatagoryUpdate() {
-        return catagoryUpdate;
+    public String getCategoryUpdate() {
+        return categoryUpdate;
     }
 
     public String getEpgUpdate() {
