@@ -214,7 +214,7 @@ public class API  {
 			}
 
 			@Override
-			public void onConnectionError(int error, String url) {
+			public void onConnectionError(int error, String message) {
 				// A failed request hands an empty list, so the caller stops waiting.
 				if (listener != null) {
 					listener.onReceivedContentList(new ArrayList<RelateContentItem>());
@@ -226,8 +226,8 @@ public class API  {
 		connection.get(url);
 	}
 	
-	public String getContentDetailAPI(String categoryId) {
-		return cmsDomainName + contentDetailAPI + "?id=" + categoryId;
+	public String getContentDetailAPI(String contentId) {
+		return cmsDomainName + contentDetailAPI + "?id=" + contentId;
 	}
 	
 	public void getRelateContentAPI(CoreActivity context, String keyword, int limit, OnContentListListener listener) {
@@ -251,7 +251,7 @@ public class API  {
 		getRelatedWithUrl(context, url, listener);
 	}
 	
-	public void getRelatedWithUrl(CoreActivity content, String url, final OnContentListListener listener) {
+	public void getRelatedWithUrl(CoreActivity context, String url, final OnContentListListener listener) {
 		HttpConnection connection = new HttpConnection();
 		connection.setOnConnectionListener(new HttpConnection.OnConnectionListener() {
 			
@@ -286,7 +286,7 @@ public class API  {
 			}
 
 			@Override
-			public void onConnectionError(int error, String url) {
+			public void onConnectionError(int error, String message) {
 				// A failed request hands an empty list, so the caller stops waiting.
 				if (listener != null) {
 					listener.onReceivedContentList(new ArrayList<RelateContentItem>());

@@ -44,7 +44,7 @@ public class AccountInformation {
 	}
 	
 	public interface OnInformationListener {
-		public void onConnectionError(int error, String url);
+		public void onConnectionError(int error, String message);
 		public void onEPGReady();
 	}
 	
@@ -178,8 +178,8 @@ public class AccountInformation {
 				}
 
 				@Override
-				public void onConnectionError(int error, String url) {
-					notifyErrorListeners(error, url);
+				public void onConnectionError(int error, String message) {
+					notifyErrorListeners(error, message);
 				}
 			});
 		}
@@ -195,11 +195,11 @@ public class AccountInformation {
 		}
 	}
 	
-	private void notifyErrorListeners(int error, String url) {
+	private void notifyErrorListeners(int error, String message) {
 		ArrayList<OnInformationListener> told = new ArrayList<OnInformationListener>(listeners);
 		listeners.removeAll(told);
 		for (int i = 0; i < told.size(); i++) {
-			told.get(i).onConnectionError(error, url);
+			told.get(i).onConnectionError(error, message);
 		}
 	}
 	
