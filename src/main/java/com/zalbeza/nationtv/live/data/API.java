@@ -257,13 +257,13 @@ public class API  {
 			
 			@Override
 			public void onReceiveResponse(HttpConnection connection) {
-				String arraytemp = connection.getResponse();
+				String response = connection.getResponse();
 				
 				
 				ArrayList<RelateContentItem> relates = new ArrayList<RelateContentItem>();
 				JSONArray array = new JSONArray();
 				try {
-					array = new JSONArray(arraytemp);
+					array = new JSONArray(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

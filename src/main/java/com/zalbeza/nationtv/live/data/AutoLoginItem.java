@@ -51,8 +51,8 @@ public class AutoLoginItem {
         }
 
         try {
-            JSONObject news = obj.getJSONObject("category_update");
-            getNewsAndProgram(context,news, this.newsCategory, this.programCategory);
+            JSONObject newsAndProgram = obj.getJSONObject("category_update");
+            getNewsAndProgram(context,newsAndProgram, this.newsCategory, this.programCategory);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,8 +75,8 @@ public class AutoLoginItem {
         }
 
         try {
-            JSONArray news = obj.getJSONArray("program");
-            getNewsProgram(context,news, programItems, 2);
+            JSONArray program = obj.getJSONArray("program");
+            getNewsProgram(context,program, programItems, 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -92,9 +92,9 @@ public class AutoLoginItem {
         items.clear();
         if (type == 1) {
             int unread = PreferenceManager.getDefaultSharedPreferences(context).getInt("unread", 0);
-            NewsProgramItem line = new NewsProgramItem("-2", "ข่าวแจ้งเตือน", "0" , 0);
-            line.setUnread(unread);
-            items.add(line);
+            NewsProgramItem notificationEntry = new NewsProgramItem("-2", "ข่าวแจ้งเตือน", "0" , 0);
+            notificationEntry.setUnread(unread);
+            items.add(notificationEntry);
         }
         for (int i = 0; i < array.length(); i++) {
             try {

@@ -123,34 +123,34 @@ public class EPGItem {
      * out-of-range value.
      */
     public ArrayList<Program> getPrograms(int iDayOfWeek) {
-        ArrayList<Program> getPrograms = null;
+        ArrayList<Program> programs = null;
         switch (iDayOfWeek) {
             case Calendar.SUNDAY:
-                getPrograms = epg.get(SUNDAY);
+                programs = epg.get(SUNDAY);
                 break;
             case Calendar.MONDAY:
-                getPrograms = epg.get(MONDAY);
+                programs = epg.get(MONDAY);
                 break;
             case Calendar.TUESDAY:
-                getPrograms = epg.get(TUESDAY);
+                programs = epg.get(TUESDAY);
                 break;
             case Calendar.WEDNESDAY:
-                getPrograms = epg.get(WEDNESDAY);
+                programs = epg.get(WEDNESDAY);
                 break;
             case Calendar.THURSDAY:
-                getPrograms = epg.get(THURSDAY);
+                programs = epg.get(THURSDAY);
                 break;
             case Calendar.FRIDAY:
-                getPrograms = epg.get(FRIDAY);
+                programs = epg.get(FRIDAY);
                 break;
             case Calendar.SATURDAY:
-                getPrograms = epg.get(SATURDAY);
+                programs = epg.get(SATURDAY);
                 break;
             default:
-                getPrograms = new ArrayList<>();
+                programs = new ArrayList<>();
                 break;
         }
-        return getPrograms;
+        return programs;
     }
 
     public class Program {
