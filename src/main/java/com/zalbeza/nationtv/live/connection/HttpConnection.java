@@ -297,7 +297,7 @@ public class HttpConnection implements Runnable {
 
 	private HttpURLConnection openHttpConnection(URL url, boolean bFollowRedirect) {
 		HttpURLConnection httpUrlConnection = null;
-		boolean bConnected = false;
+		boolean bRedirected = false;
 		while (true) {
 			try {
 				if (!url.getProtocol().toLowerCase().startsWith("http")) {
@@ -313,16 +313,16 @@ public class HttpConnection implements Runnable {
 							.getHeaderField("Location");
 					url = new URL(strNewURL);
 
-					bConnected = true;
+					bRedirected = true;
 				}
 
-				if (!bConnected)
+				if (!bRedirected)
 					break;
 			} catch (IOException e) {
 				e.printStackTrace();
 				break;
 			}
-			bConnected = false;
+			bRedirected = false;
 		}
 
 		return httpUrlConnection;

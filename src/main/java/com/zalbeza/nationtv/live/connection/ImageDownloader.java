@@ -47,10 +47,10 @@ public class ImageDownloader implements
 	 * Stored as an ImageView tag so a task can check whether the view still belongs to it. The
 	 * task is held weakly.
 	 */
-	static class DownloadedDrawable {
+	static class DownloadTaskTag {
 		private final WeakReference<BitmapDownloaderTask> bitmapDownloaderTaskReference;
 
-		public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask) {
+		public DownloadTaskTag(BitmapDownloaderTask bitmapDownloaderTask) {
 			bitmapDownloaderTaskReference = new WeakReference<BitmapDownloaderTask>(
 					bitmapDownloaderTask);
 		}
@@ -179,10 +179,10 @@ public class ImageDownloader implements
 				}
 			} else {
 				BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, progressBar);
-				DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
+				DownloadTaskTag taskTag = new DownloadTaskTag(task);
 				// A later download call on this view overwrites the tag, so an older task then
 				// sees it no longer owns the view.
-				imageView.setTag(downloadedDrawable);
+				imageView.setTag(taskTag);
 				task.setDownloadURL(url);
 				queue.add(task);
 				downloadingURL.add(url);
@@ -224,9 +224,9 @@ public class ImageDownloader implements
 	private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView) {
 		if (imageView != null) {
 			Object object = imageView.getTag();
-			if (object instanceof DownloadedDrawable) {
-				DownloadedDrawable downloadedDrawable = (DownloadedDrawable) object;
-				return downloadedDrawable.getBitmapDownloaderTask();
+			if (object instanceof DownloadTaskTag) {
+				DownloadTaskTag taskTag = (DownloadTaskTag) object;
+				return taskTag.getBitmapDownloaderTask();
 			}
 		}
 		return null;
