@@ -284,8 +284,7 @@ public class EPGItem {
         }
 
         public String getProgramTime() {
-            String time = getStartTime() + " - " + getEndTime();
-            return time;
+            return getStartTime() + " - " + getEndTime();
         }
 
         public int getNotificationId() {
