@@ -79,9 +79,9 @@ public class ImageDownloader implements
 			// The memory class in MB is converted to bytes, and 40% of it is passed to ImageCache.
 			// For example, 64 gives 67,108,864, then 26,843,545. The cache is created only once; a
 			// null context skips this and relies on an existing cache.
-			int memoryClass = am.getMemoryClass() * 1024 * 1024;
+			int memoryBytes = am.getMemoryClass() * 1024 * 1024;
 
-			int cacheSize = (int) (memoryClass * 0.4);
+			int cacheSize = (int) (memoryBytes * 0.4);
 
 			cache = new ImageCache(cacheSize);
 		}

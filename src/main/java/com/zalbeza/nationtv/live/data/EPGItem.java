@@ -31,7 +31,7 @@ public class EPGItem {
     public EPGItem(String content) throws JSONException {
         JSONArray _data = new JSONArray(content);
         for (int i = 0; i < _data.length(); i++) {
-            setProgram(_data.getJSONObject(i));
+            addProgram(_data.getJSONObject(i));
         }
 
     }
@@ -40,7 +40,7 @@ public class EPGItem {
      * The Program is built before "day" is read. An entry without "day" is left out of the map,
      * and entries keep their feed order within each day.
      */
-    protected void setProgram(JSONObject json) {
+    protected void addProgram(JSONObject json) {
         Program program = new Program(json);
         String dayOfWeek = null;
         try {
