@@ -217,7 +217,7 @@ public class MainActivity extends CoreActivity
                 // Each quality button rebuilds the player from a fresh stream request.
                 mButtonPlaySD.setSelected(true);
                 mButtonPlayHD.setSelected(false);
-                startPlayLiveChennel(1);
+                startPlayLiveChennel(API.LIVE_MEDIUM);
             }
         });
         mButtonPlayHD = mFrameControlVideo.findViewById(R.id.button_hd_player);
@@ -226,7 +226,7 @@ public class MainActivity extends CoreActivity
             public void onClick(View v) {
                 mButtonPlaySD.setSelected(false);
                 mButtonPlayHD.setSelected(true);
-                startPlayLiveChennel(0);
+                startPlayLiveChennel(API.LIVE_HIGH);
             }
         });
 
@@ -457,7 +457,7 @@ public class MainActivity extends CoreActivity
 
     private void getContentRelatedNews() {
         API imAPI = new API();
-        imAPI.getRelateContentAPI(this, mWord, 15, new API.OnContentListListener() {
+        imAPI.getRelateContentAPI(this, mWord, API.SEARCH_LIMIT, new API.OnContentListListener() {
             @Override
             public void onReceivedContentList(final ArrayList<RelateContentItem> values) {
                 runOnUiThread(new Runnable() {
@@ -837,7 +837,7 @@ public class MainActivity extends CoreActivity
                 Intent intent = new Intent(mCoreActivity, ContentDetailActivity.class);
                 NotificationItem item = (NotificationItem) mAdapterNotification.getItem(position);
                 intent.putExtra("related_id", item.getId());
-                intent.putExtra("content_type", 0);
+                intent.putExtra("content_type", API.NEWS);
                 intent.putExtra("pause_when_ready", true);
                 mAccount.updateReadId(mCoreActivity, item.getId());
                 // Removing the count makes the next onResume fall back to 0 and hide the badge.
@@ -981,7 +981,7 @@ public class MainActivity extends CoreActivity
                 // open Video Content, Here.
                 Intent intent = new Intent(mCoreActivity, ContentDetailActivity.class);
                 intent.putExtra("related_id", id);
-                intent.putExtra("content_type", 0);
+                intent.putExtra("content_type", API.NEWS);
                 intent.putExtra("pause_when_ready", true);
                 startActivity(intent);
             }
@@ -1058,7 +1058,7 @@ public class MainActivity extends CoreActivity
         // SD.
         new Handler().post(new Runnable() {
             @Override public void run() {
-                startPlayLiveChennel(1);
+                startPlayLiveChennel(API.LIVE_MEDIUM);
             }
         });
     }
@@ -1564,9 +1564,9 @@ public class MainActivity extends CoreActivity
                         intent.putExtra("content_id", item.getId());
                         if (mButtonNews.equals(mTopMenuSelected)) {
                             // content_type 0 marks a news item and 1 a program.
-                            intent.putExtra("content_type", 0);
+                            intent.putExtra("content_type", API.NEWS);
                         } else {
-                            intent.putExtra("content_type", 1);
+                            intent.putExtra("content_type", API.PROGRAM);
                         }
                         startActivity(intent);
                     }
