@@ -456,8 +456,7 @@ public class MainActivity extends CoreActivity
     }
 
     private void getContentRelatedNews() {
-        API imAPI = new API();
-        imAPI.getRelateContentAPI(this, mWord, API.SEARCH_LIMIT, new API.OnContentListListener() {
+        new API().getRelateContentAPI(this, mWord, API.SEARCH_LIMIT, new API.OnContentListListener() {
             @Override
             public void onReceivedContentList(final ArrayList<RelateContentItem> values) {
                 runOnUiThread(new Runnable() {
@@ -890,8 +889,7 @@ public class MainActivity extends CoreActivity
 
     private void
     onQuestionaire(String contentId) {
-        API imApi = new API();
-        String url = imApi.getQuestionaire();
+        String url = new API().getQuestionaire();
         setProgressView(mViewProgress, View.VISIBLE);
         HttpConnection connection = new HttpConnection();
         connection.addParameter("prog_id", contentId);
@@ -1075,8 +1073,7 @@ public class MainActivity extends CoreActivity
 
     private void
     startPlayLiveChennel(int qualityType) {
-        API liveAPI = new API();
-        String url = liveAPI.getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
+        String url = new API().getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
         // The bar stays up until onPrepared, a buffering-end info event or an error item hides it.
         mLiveProgressBar.setVisibility(View.VISIBLE);
 

@@ -159,8 +159,7 @@ public class NationBoardActivity extends CoreActivity {
 	public void getNationBoardContent() {
 		setProgressView(mViewProgress, View.VISIBLE);
 		
-		API api = new API();
-		String url = api.getNationBoard();
+		String url = new API().getNationBoard();
 		HttpConnection conn = new HttpConnection();
 		conn.addParameter("relate_id", mContentId);
 		conn.setOnConnectionListener(new OnConnectionListener() {
@@ -289,9 +288,7 @@ public class NationBoardActivity extends CoreActivity {
 				} catch (JSONException e) {e.printStackTrace();}
 				
 				if (status.equals("") || status.equals("error")) {
-					final String popupTitle = title;
-					final String popupDetail = detail;
-					showAlertDialog(popupTitle, popupDetail);
+					showAlertDialog(title, detail);
 				} else if (status.equals("ok")) {
 					runOnUiThread(new Runnable() {
 					@Override
@@ -318,9 +315,7 @@ public class NationBoardActivity extends CoreActivity {
 			}
 		});
 		
-		API api = new API();
-		String url = api.getPostReplyMessage();
-		conn.post(url);
+		conn.post(new API().getPostReplyMessage());
 	}
 	
 	//Create Post
@@ -377,9 +372,7 @@ public class NationBoardActivity extends CoreActivity {
 					} catch (JSONException e) {e.printStackTrace();}
 					
 					if (status.equals("") || status.equals("error")) {
-						final String popupTitle = title;
-						final String popupDetail = detail;
-						showAlertDialog(popupTitle, popupDetail);
+						showAlertDialog(title, detail);
 					} else if (status.equals("ok")) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -406,9 +399,7 @@ public class NationBoardActivity extends CoreActivity {
 				}
 			});
 			
-			API api = new API();
-			String url = api.getCreateBoard();
-			conn.post(url);
+			conn.post(new API().getCreateBoard());
 		}
 	}
 
