@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ChatSocketActivity extends CoreActivity implements IOCallback {
 	
-	private static final String SERVER_ID = "http://cms.media-app.example";
+	private static final String SERVER_URL = "http://cms.media-app.example";
 	private static final int SERVERPORT = 2000;
 	private SocketIO mSocketIO;
 	
@@ -51,7 +51,7 @@ public class ChatSocketActivity extends CoreActivity implements IOCallback {
 		}
 		
 		try {
-			mSocketIO = new SocketIO(SERVER_ID+":"+SERVERPORT+"/");
+			mSocketIO = new SocketIO(SERVER_URL+":"+SERVERPORT+"/");
 			mSocketIO.connect(this);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

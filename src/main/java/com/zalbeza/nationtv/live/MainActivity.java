@@ -113,7 +113,7 @@ public class MainActivity extends CoreActivity
     private TextView mTextAccountEmail;
 
 
-    private ListView mRelatedContent;
+    private ListView mListRelatedNews;
     private RelatedNewsAdapter mAdapter;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -124,7 +124,7 @@ public class MainActivity extends CoreActivity
     private TextView mTextAnnouncer;
     private TextView mTextLiveDescription;
     private ImageView mImageLiveThumb;
-    private LinearLayout mLayoutRatingStart;
+    private LinearLayout mLayoutRatingStars;
 
     private EPGPagerAdapter mEPGAdapter;
     private ViewPager mEPGPager;
@@ -418,9 +418,9 @@ public class MainActivity extends CoreActivity
         });
 
         mAdapter = new RelatedNewsAdapter();
-        mRelatedContent = (ListView) findViewById(R.id.list_related_news);
-        mRelatedContent.setAdapter(mAdapter);
-        mRelatedContent.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mListRelatedNews = (ListView) findViewById(R.id.list_related_news);
+        mListRelatedNews.setAdapter(mAdapter);
+        mListRelatedNews.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -436,7 +436,7 @@ public class MainActivity extends CoreActivity
                 }
             }
         });
-        mRelatedContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListRelatedNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), ContentDetailActivity.class);
@@ -490,7 +490,7 @@ public class MainActivity extends CoreActivity
         mTextAnnouncer = (TextView) findViewById(R.id.text_channel_announcer);
         mTextLiveDescription = (TextView) findViewById(R.id.text_channel_description);
         mImageLiveThumb = (ImageView) findViewById(R.id.image_channel_thumbnail);
-        mLayoutRatingStart = (LinearLayout) findViewById(R.id.layout_live_rating_stars);
+        mLayoutRatingStars = (LinearLayout) findViewById(R.id.layout_live_rating_stars);
 
         mViewShareButtons = findViewById(R.id.view_panel_share_buttons);
         if (mViewShareButtons != null) {
@@ -1673,8 +1673,8 @@ public class MainActivity extends CoreActivity
 
                             // Star i is selected when i is below the rating; a rating of 3 with
                             // five stars fills the first three.
-                            for (int i = 0; i < mLayoutRatingStart.getChildCount(); i++) {
-                                View star = mLayoutRatingStart.getChildAt(i);
+                            for (int i = 0; i < mLayoutRatingStars.getChildCount(); i++) {
+                                View star = mLayoutRatingStars.getChildAt(i);
                                 star.setSelected(i < mProgramDetail.getRating());
                             }
 
