@@ -113,7 +113,7 @@ public class MainActivity extends CoreActivity
     private TextView mTextAccountEmail;
 
 
-    private ListView mRelatedContent;
+    private ListView mListRelatedNews;
     private RelatedNewsAdapter mAdapter;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -124,7 +124,7 @@ public class MainActivity extends CoreActivity
     private TextView mTextAnnouncer;
     private TextView mTextLiveDescription;
     private ImageView mImageLiveThumb;
-    private LinearLayout mLayoutRatingStart;
+    private LinearLayout mLayoutRatingStars;
 
     private EPGPagerAdapter mEPGAdapter;
     private ViewPager mEPGPager;
@@ -217,7 +217,7 @@ public class MainActivity extends CoreActivity
                 // Each quality button rebuilds the player from a fresh stream request.
                 mButtonPlaySD.setSelected(true);
                 mButtonPlayHD.setSelected(false);
-                startPlayLiveChennel(1);
+                startPlayLiveChennel(API.LIVE_MEDIUM);
             }
         });
         mButtonPlayHD = mFrameControlVideo.findViewById(R.id.button_hd_player);
@@ -226,7 +226,7 @@ public class MainActivity extends CoreActivity
             public void onClick(View v) {
                 mButtonPlaySD.setSelected(false);
                 mButtonPlayHD.setSelected(true);
-                startPlayLiveChennel(0);
+                startPlayLiveChennel(API.LIVE_HIGH);
             }
         });
 
@@ -418,9 +418,9 @@ public class MainActivity extends CoreActivity
         });
 
         mAdapter = new RelatedNewsAdapter();
-        mRelatedContent = (ListView) findViewById(R.id.list_related_news);
-        mRelatedContent.setAdapter(mAdapter);
-        mRelatedContent.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mListRelatedNews = (ListView) findViewById(R.id.list_related_news);
+        mListRelatedNews.setAdapter(mAdapter);
+        mListRelatedNews.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -436,7 +436,7 @@ public class MainActivity extends CoreActivity
                 }
             }
         });
-        mRelatedContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListRelatedNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), ContentDetailActivity.class);
@@ -456,8 +456,7 @@ public class MainActivity extends CoreActivity
     }
 
     private void getContentRelatedNews() {
-        API imAPI = new API();
-        imAPI.getRelateContentAPI(this, mWord, 15, new API.OnContentListListener() {
+        new API().getRelateContentAPI(this, mWord, API.SEARCH_LIMIT, new API.OnContentListListener() {
             @Override
             public void onReceivedContentList(final ArrayList<RelateContentItem> values) {
                 runOnUiThread(new Runnable() {
@@ -491,7 +490,7 @@ public class MainActivity extends CoreActivity
         mTextAnnouncer = (TextView) findViewById(R.id.text_channel_announcer);
         mTextLiveDescription = (TextView) findViewById(R.id.text_channel_description);
         mImageLiveThumb = (ImageView) findViewById(R.id.image_channel_thumbnail);
-        mLayoutRatingStart = (LinearLayout) findViewById(R.id.layout_live_rating_stars);
+        mLayoutRatingStars = (LinearLayout) findViewById(R.id.layout_live_rating_stars);
 
         mViewShareButtons = findViewById(R.id.view_panel_share_buttons);
         if (mViewShareButtons != null) {
@@ -837,7 +836,7 @@ public class MainActivity extends CoreActivity
                 Intent intent = new Intent(mCoreActivity, ContentDetailActivity.class);
                 NotificationItem item = (NotificationItem) mAdapterNotification.getItem(position);
                 intent.putExtra("related_id", item.getId());
-                intent.putExtra("content_type", 0);
+                intent.putExtra("content_type", API.NEWS);
                 intent.putExtra("pause_when_ready", true);
                 mAccount.updateReadId(mCoreActivity, item.getId());
                 // Removing the count makes the next onResume fall back to 0 and hide the badge.
@@ -890,8 +889,7 @@ public class MainActivity extends CoreActivity
 
     private void
     onQuestionaire(String contentId) {
-        API imApi = new API();
-        String url = imApi.getQuestionaire();
+        String url = new API().getQuestionaire();
         setProgressView(mViewProgress, View.VISIBLE);
         HttpConnection connection = new HttpConnection();
         connection.addParameter("prog_id", contentId);
@@ -981,7 +979,7 @@ public class MainActivity extends CoreActivity
                 // open Video Content, Here.
                 Intent intent = new Intent(mCoreActivity, ContentDetailActivity.class);
                 intent.putExtra("related_id", id);
-                intent.putExtra("content_type", 0);
+                intent.putExtra("content_type", API.NEWS);
                 intent.putExtra("pause_when_ready", true);
                 startActivity(intent);
             }
@@ -1058,7 +1056,7 @@ public class MainActivity extends CoreActivity
         // SD.
         new Handler().post(new Runnable() {
             @Override public void run() {
-                startPlayLiveChennel(1);
+                startPlayLiveChennel(API.LIVE_MEDIUM);
             }
         });
     }
@@ -1075,8 +1073,7 @@ public class MainActivity extends CoreActivity
 
     private void
     startPlayLiveChennel(int qualityType) {
-        API liveAPI = new API();
-        String url = liveAPI.getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
+        String url = new API().getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
         // The bar stays up until onPrepared, a buffering-end info event or an error item hides it.
         mLiveProgressBar.setVisibility(View.VISIBLE);
 
@@ -1564,9 +1561,9 @@ public class MainActivity extends CoreActivity
                         intent.putExtra("content_id", item.getId());
                         if (mButtonNews.equals(mTopMenuSelected)) {
                             // content_type 0 marks a news item and 1 a program.
-                            intent.putExtra("content_type", 0);
+                            intent.putExtra("content_type", API.NEWS);
                         } else {
-                            intent.putExtra("content_type", 1);
+                            intent.putExtra("content_type", API.PROGRAM);
                         }
                         startActivity(intent);
                     }
@@ -1676,8 +1673,8 @@ public class MainActivity extends CoreActivity
 
                             // Star i is selected when i is below the rating; a rating of 3 with
                             // five stars fills the first three.
-                            for (int i = 0; i < mLayoutRatingStart.getChildCount(); i++) {
-                                View star = mLayoutRatingStart.getChildAt(i);
+                            for (int i = 0; i < mLayoutRatingStars.getChildCount(); i++) {
+                                View star = mLayoutRatingStars.getChildAt(i);
                                 star.setSelected(i < mProgramDetail.getRating());
                             }
 
