@@ -414,7 +414,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			mAdView.destroy();
 
 		// Nulled so a late list response is not delivered through this listener.
-		onContentListenter = null;
+		onContentListener = null;
 	}
 
 	/**
@@ -425,14 +425,14 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	{
 		if( mContentProgramNewsId != null )
 			new API().getContentList( this, mContentType, mContentProgramNewsId, "desc"
-					, mCurrentPage, 9, onContentListenter );
+					, mCurrentPage, 9, onContentListener );
 		else if( mRelatedId != null ) {
 			getContentDetail( mRelatedId );
-			new API().getContentList( this, 0, "", "desc", mCurrentPage, 9, onContentListenter );
+			new API().getContentList( this, 0, "", "desc", mCurrentPage, 9, onContentListener );
 		}
 	}
 
-	private API.OnContentListListener onContentListenter =
+	private API.OnContentListListener onContentListener =
 		new API.OnContentListListener() {
 			@Override
 			public void onReceivedContentList( final ArrayList<RelateContentItem> values )

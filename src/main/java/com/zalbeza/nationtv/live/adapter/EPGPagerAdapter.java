@@ -26,13 +26,13 @@ public class EPGPagerAdapter extends FragmentPagerAdapter {
     private HashMap<Integer,EPGFragment> map = new HashMap<Integer,EPGFragment>();
     @Override
     public Fragment getItem(int position) {
-        EPGFragment frament = map.get(position);
-        if(frament == null) {
+        EPGFragment fragment = map.get(position);
+        if(fragment == null) {
             // Page positions 0 to 6 map to days 1 to 7.
-            frament = EPGFragment.newInstance(position + 1);
-            map.put(position, frament);
+            fragment = EPGFragment.newInstance(position + 1);
+            map.put(position, fragment);
         }
-        return frament;
+        return fragment;
     }
 
     /**
@@ -41,9 +41,9 @@ public class EPGPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        EPGFragment frament = (EPGFragment) super.instantiateItem(container, position);
-        map.put(position, frament);
-        return frament;
+        EPGFragment fragment = (EPGFragment) super.instantiateItem(container, position);
+        map.put(position, fragment);
+        return fragment;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class EPGPagerAdapter extends FragmentPagerAdapter {
     
     public void setFocusCurrentTime(int position) {
         // getItem returns the cached fragment for this page, or creates one and caches it.
-        final EPGFragment frament = (EPGFragment)getItem(position);
-        frament.setFocusTime();
+        final EPGFragment fragment = (EPGFragment)getItem(position);
+        fragment.setFocusTime();
     }
 }
