@@ -70,7 +70,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	private final String TAG = "ContentDetailActivity";
 	private ContentDetailActivity activity;
 	PublisherAdView mAdView;
-	private boolean destroy = false;
+	private boolean destroyed = false;
 	private ContentDetailItem mDetailEntry;
 	private boolean mbIsPreparing = false;
 	private int mRating = 0;
@@ -124,7 +124,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			"https://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/YOUR_NETWORK_CODE/YOUR_AD_UNIT&impl=s&gdfp_req=1&env=vp&output=vast&unviewed_position_start=1&url=[referrer_url]&description_url=[description_url]&correlator=[timestamp]"
 	};
 	private View mViewProgressLoadingList;
-	int mContentPage = 0;
+	int mOtherNewsPage = 0;
 	int mCurrentPage = 1;
 	boolean mNoMoreContent = false;
 
@@ -295,7 +295,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			@Override
 			public void onPageSelected( int position )
 			{
-				mContentPage = position;
+				mOtherNewsPage = position;
 				// Selecting the last page asks for the next page of 9 items. For example, with 9
 				// items loaded, selecting position 8 requests page 2. Once a page comes back
 				// empty, mNoMoreContent stops further requests.
@@ -306,13 +306,13 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			}
 
 			@Override
-			public void onPageScrolled( int arg0, float arg1, int arg2 )
+			public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
 			{
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged( int arg0 )
+			public void onPageScrollStateChanged( int state )
 			{
 
 			}
@@ -396,7 +396,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	{
 		super.onDestroy();
 		// Async callbacks check this flag and skip UI work after destroy.
-		destroy = true;
+		destroyed = true;
 
 		if( mMediaPlayer != null )
 			mMediaPlayer.release();
@@ -437,7 +437,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			@Override
 			public void onReceivedContentList( final ArrayList<RelateContentItem> values )
 			{
-				if( !destroy )
+				if( !destroyed )
 				{
 					// An empty page marks the end of the list for the pager listener.
 					mNoMoreContent = values.size() == 0;
@@ -577,8 +577,8 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 			@Override
 			public void processEvent( Event event )
 			{
-				Source video = (Source)event.properties.get("source");
-				setupCuePoints(video);
+				Source source = (Source)event.properties.get("source");
+				setupCuePoints(source);
 			}
 		});
 
@@ -651,7 +651,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 	{
 		// Responses that arrive after onDestroy only stop the Brightcove view, if it is not yet
 		// released, and change nothing else.
-		if( destroy )
+		if( destroyed )
 		{
 			if( brightcoveVideoView != null )
 			{
@@ -1411,7 +1411,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 						}
 					} );
 					mPagerOtherNews.setAdapter( mAdapterOther );
-					mPagerOtherNews.setCurrentItem( mContentPage );
+					mPagerOtherNews.setCurrentItem( mOtherNewsPage );
 				}
 			}
 		});
