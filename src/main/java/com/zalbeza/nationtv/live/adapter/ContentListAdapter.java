@@ -39,13 +39,13 @@ public class ContentListAdapter extends BaseAdapter {
         entry.setRating(Integer.parseInt(rating));
     }
 
-    public void setContents(ArrayList<RelateContentItem> parent) {
+    public void setContents(ArrayList<RelateContentItem> values) {
         // The given list is kept by reference, so addContents appends into the caller's list.
-        contents = parent;
+        contents = values;
     }
 
-    public void addContents(ArrayList<RelateContentItem> parent) {
-        contents.addAll(parent);
+    public void addContents(ArrayList<RelateContentItem> values) {
+        contents.addAll(values);
     }
 
     public void setContentSelectedDetail(ContentDetailItem detail){

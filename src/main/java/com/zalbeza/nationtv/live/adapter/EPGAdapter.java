@@ -98,15 +98,15 @@ public class EPGAdapter extends BaseAdapter {
         } else {
             mHolder = (EPGProgramHolder) convertView.getTag();
         }
-        EPGItem.Program items = mPrograms.get(position);
-        mHolder.textName.setText(items.getName());
-        mHolder.textTime.setText(items.getProgramTime());
-        mHolder.imageSetAlert.setTag(items);
+        EPGItem.Program program = mPrograms.get(position);
+        mHolder.textName.setText(program.getName());
+        mHolder.textTime.setText(program.getProgramTime());
+        mHolder.imageSetAlert.setTag(program);
 
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(convertView.getContext());
         // The selection is reset from preferences on every bind, because a recycled view keeps the
         // state of the program it showed before.
-        boolean remember = pre.getBoolean(items.getNotificationId()+"", false);
+        boolean remember = pre.getBoolean(program.getNotificationId()+"", false);
         if(remember) {
             mHolder.imageSetAlert.setSelected(true);
         } else {
