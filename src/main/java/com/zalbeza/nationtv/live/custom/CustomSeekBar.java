@@ -72,7 +72,7 @@ public class CustomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
 		String time="";
 		
 		// Second
-		int second = (int)(duration/1000);
+		int second = duration/1000;
 		
 		second = second % 60;
 		if (second < 10) {
@@ -82,7 +82,7 @@ public class CustomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
 		}
 		
 		// Min
-		int min = (int)(duration/1000);
+		int min = duration/1000;
 		min = min/60;
 		
 		int m = min % 60;
