@@ -419,7 +419,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 
 	/**
 	 * Asks for 9 items per page in "desc" order. With a content id the list is filtered by type.
-	 * Otherwise the detail for mRelatedId loads and the list uses type 0 and an empty id.
+	 * Otherwise the detail for mRelatedId loads and the list uses type NEWS and an empty id.
 	 */
 	public void getContentFromType()
 	{
@@ -428,7 +428,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 					, mCurrentPage, 9, onContentListener );
 		else if( mRelatedId != null ) {
 			getContentDetail( mRelatedId );
-			new API().getContentList( this, 0, "", "desc", mCurrentPage, 9, onContentListener );
+			new API().getContentList( this, API.NEWS, "", "desc", mCurrentPage, 9, onContentListener );
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public class ContentDetailActivity extends IMAActivity implements SurfaceHolder.
 		mRelatedKeyword = keywords;
 
 		// Asks for 6 items, so up to 5 remain once the current item is excluded.
-		new API().getRelateContentAPI( this, keywords, 6, new API.OnContentListListener() {
+		new API().getRelateContentAPI( this, keywords, API.RELATE_LIMIT, new API.OnContentListListener() {
 
 			@Override
 			public void onReceivedContentList( final ArrayList<RelateContentItem> values )

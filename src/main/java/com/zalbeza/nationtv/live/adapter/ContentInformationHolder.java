@@ -105,7 +105,7 @@ public class ContentInformationHolder {
     }
 
     public void getRelateContents(CoreActivity activity, String keyword) {
-        new API().getRelateContentAPI(activity, keyword, 6, new API.OnContentListListener() {
+        new API().getRelateContentAPI(activity, keyword, API.RELATE_LIMIT, new API.OnContentListListener() {
             @Override
             public void onReceivedContentList(ArrayList<RelateContentItem> values) {
                 // The received list replaces the held one. The pager adapter is built on the UI

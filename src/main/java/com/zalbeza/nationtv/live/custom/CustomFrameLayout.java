@@ -32,8 +32,8 @@ public class CustomFrameLayout extends FrameLayout {
 		mScreenWidth = d.getWidth();
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomWidthHeight);
-		width_weight = a.getInt(0, 1);
-		height_weight = a.getInt(1, 1);
+		width_weight = a.getInt(R.styleable.CustomWidthHeight_width_weight, 1);
+		height_weight = a.getInt(R.styleable.CustomWidthHeight_height_weight, 1);
 		a.recycle();
 	}
 	
