@@ -217,7 +217,7 @@ public class MainActivity extends CoreActivity
                 // Each quality button rebuilds the player from a fresh stream request.
                 mButtonPlaySD.setSelected(true);
                 mButtonPlayHD.setSelected(false);
-                startPlayLiveChennel(API.LIVE_MEDIUM);
+                startPlayLiveChannel(API.LIVE_MEDIUM);
             }
         });
         mButtonPlayHD = mFrameControlVideo.findViewById(R.id.button_hd_player);
@@ -226,7 +226,7 @@ public class MainActivity extends CoreActivity
             public void onClick(View v) {
                 mButtonPlaySD.setSelected(false);
                 mButtonPlayHD.setSelected(true);
-                startPlayLiveChennel(API.LIVE_HIGH);
+                startPlayLiveChannel(API.LIVE_HIGH);
             }
         });
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends CoreActivity
         // SD.
         new Handler().post(new Runnable() {
             @Override public void run() {
-                startPlayLiveChennel(API.LIVE_MEDIUM);
+                startPlayLiveChannel(API.LIVE_MEDIUM);
             }
         });
     }
@@ -1072,7 +1072,7 @@ public class MainActivity extends CoreActivity
     }
 
     private void
-    startPlayLiveChennel(int qualityType) {
+    startPlayLiveChannel(int qualityType) {
         String url = new API().getLiveChannel(qualityType); // set Quality Type: 0 = HD, 1 = SD.
         // The bar stays up until onPrepared, a buffering-end info event or an error item hides it.
         mLiveProgressBar.setVisibility(View.VISIBLE);
@@ -1124,7 +1124,7 @@ public class MainActivity extends CoreActivity
 
     private void
     startPlayingLiveVideo() {
-        // startPlayLiveChennel sets the status to "OK" or "ERROR"; any other status does nothing
+        // startPlayLiveChannel sets the status to "OK" or "ERROR"; any other status does nothing
         // here. For an ERROR item, getUrl returns the message text shown in the dialog.
         if (mLiveItem.getStatus().equals("OK")) {
             String dataSource = mLiveItem.getUrl();

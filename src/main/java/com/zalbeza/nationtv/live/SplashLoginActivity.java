@@ -32,7 +32,7 @@ public class SplashLoginActivity extends CoreActivity {
         // MainActivity waits for the programme guide through AccountInformation.
         mAccount.getEPG(new AccountInformation.OnInformationListener() {
             @Override
-            public void onConnectionError(int error, String url) {
+            public void onConnectionError(int error, String message) {
             }
 
             @Override

@@ -82,7 +82,7 @@ public class EPGAdapter extends BaseAdapter {
                         new AlarmService(context).cancelAlarm(notificationId);
                         editor.remove(notificationId+"");
                     } else {
-                        new AlarmService(context).startAlarm(program.getNotificationTimeMills(), R.mipmap.ic_launcher,
+                        new AlarmService(context).startAlarm(program.getNotificationTimeMillis(), R.mipmap.ic_launcher,
                                 program.getName(), program.getProgramTime(), notificationId);
                         editor.putBoolean(notificationId+"", true);
                     }

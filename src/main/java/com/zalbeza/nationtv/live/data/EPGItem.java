@@ -296,7 +296,7 @@ public class EPGItem {
          * If that moment has already passed, it adds one week. Seconds and milliseconds are kept
          * from the current time.
          */
-        public long getNotificationTimeMills() {
+        public long getNotificationTimeMillis() {
             Calendar currentTime = Calendar.getInstance();
             Calendar notificationTime = Calendar.getInstance();
             String[] time = this.startTime.split(":");
@@ -304,9 +304,9 @@ public class EPGItem {
             notificationTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
             notificationTime.set(Calendar.MINUTE, Integer.parseInt(time[1]));
 
-            long currentTimeMills = currentTime.getTimeInMillis();
-            long notificationTimeMills = notificationTime.getTimeInMillis();
-            if (currentTimeMills > notificationTimeMills) {
+            long currentTimeMillis = currentTime.getTimeInMillis();
+            long notificationTimeMillis = notificationTime.getTimeInMillis();
+            if (currentTimeMillis > notificationTimeMillis) {
                 notificationTime.add(Calendar.WEEK_OF_YEAR,1);
             }
 

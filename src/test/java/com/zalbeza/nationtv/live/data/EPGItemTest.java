@@ -70,10 +70,10 @@ public class EPGItemTest {
         assertEquals(Integer.parseInt(dow + "103" + (19 * 60)), started.getNotificationId());
         long now = System.currentTimeMillis();
         // later today: within the hour and a quarter; already started today: next week
-        assertNext(later.getNotificationTimeMills(), now, dow, 21, 15);
-        assertTrue(later.getNotificationTimeMills() - now < 76 * 60000L);
-        assertNext(started.getNotificationTimeMills(), now, dow, 19, 0);
-        assertTrue(started.getNotificationTimeMills() - now > 6 * 86400000L);
+        assertNext(later.getNotificationTimeMillis(), now, dow, 21, 15);
+        assertTrue(later.getNotificationTimeMillis() - now < 76 * 60000L);
+        assertNext(started.getNotificationTimeMillis(), now, dow, 19, 0);
+        assertTrue(started.getNotificationTimeMillis() - now > 6 * 86400000L);
     }
 
     static void assertNext(long when, long now, int dow, int h, int m) {
